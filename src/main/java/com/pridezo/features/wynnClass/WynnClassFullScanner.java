@@ -1,0 +1,110 @@
+package com.pridezo.features.wynnClass;
+
+import com.pridezo.api.services.WynnClassService;
+import com.pridezo.utils.Logger;
+import com.pridezo.utils.PlayerUtils;
+import com.pridezo.utils.scanner.GUIScanner;
+import com.pridezo.utils.scanner.ScanFinished;
+import com.pridezo.utils.scanner.ScanInterrupted;
+import com.pridezo.utils.scanner.ScanStopped;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+@Environment(value = EnvType.CLIENT)
+public class WynnClassFullScanner {
+    public void init() {
+        GUIScanner.screenClosed = false;
+        GUIScanner classScanner = new GUIScanner();
+        try {
+            classScanner.startScan()
+                    .thenCompose(scanner -> scanner.clickOnPlayerInventoryScreen(43, "Character Info"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(8, "Mastery Tomes"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.scanContainerForTomes(0, 53))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(45, "Back to Character Info"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(9, "Ability Tree"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(57, "Previous Page"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(57, "Previous Page"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(57, "Previous Page"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(57, "Previous Page"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(57, "Previous Page"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(57, "Previous Page"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .thenCompose(scanner -> scanner.clickOnChestContainerScreen(57, "Previous Page"))
+                    .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    .exceptionally(backwardNavErr -> {
+                        // backward navigation error
+                        if(backwardNavErr instanceof RuntimeException) {
+                            Throwable backwardNavCause = backwardNavErr.getCause();
+                            if(backwardNavCause instanceof ScanInterrupted) {
+                                classScanner.startScan()
+                                        .thenCompose(scanner -> scanner.scanSkillTree(0, 53))
+                                        .thenCompose(scanner -> scanner.clickOnChestContainerScreen(59, "Next Page"))
+                                        .thenCompose(scanner -> scanner.waitForAsync(400L))
+                                        .thenCompose(GUIScanner::breakLine)
+                                        .thenCompose(scanner -> scanner.scanSkillTree(0, 53))
+                                        .thenCompose(scanner -> scanner.clickOnChestContainerScreen(59, "Next Page"))
+                                        .thenCompose(scanner -> scanner.waitForAsync(400L))
+                                        .thenCompose(GUIScanner::breakLine)
+                                        .thenCompose(scanner -> scanner.scanSkillTree(0, 53))
+                                        .thenCompose(scanner -> scanner.clickOnChestContainerScreen(59, "Next Page"))
+                                        .thenCompose(scanner -> scanner.waitForAsync(400L))
+                                        .thenCompose(GUIScanner::breakLine)
+                                        .thenCompose(scanner -> scanner.scanSkillTree(0, 53))
+                                        .thenCompose(scanner -> scanner.clickOnChestContainerScreen(59, "Next Page"))
+                                        .thenCompose(scanner -> scanner.waitForAsync(400L))
+                                        .thenCompose(GUIScanner::breakLine)
+                                        .thenCompose(scanner -> scanner.scanSkillTree(0, 53))
+                                        .thenCompose(scanner -> scanner.clickOnChestContainerScreen(59, "Next Page"))
+                                        .thenCompose(scanner -> scanner.waitForAsync(400L))
+                                        .thenCompose(GUIScanner::breakLine)
+                                        .thenCompose(scanner -> scanner.scanSkillTree(0, 53))
+                                        .thenCompose(scanner -> scanner.clickOnChestContainerScreen(59, "Next Page"))
+                                        .thenCompose(scanner -> scanner.waitForAsync(400L))
+                                        .thenCompose(GUIScanner::breakLine)
+                                        .thenCompose(scanner -> scanner.scanSkillTree(0, 53))
+                                        .thenCompose(GUIScanner::forceFinishScanner)
+                                        .exceptionally(forwardNavErr -> {
+                                            // forward navigation error
+                                            if(forwardNavErr instanceof RuntimeException) {
+                                                Throwable forwardNavCause = forwardNavErr.getCause();
+
+                                                if(forwardNavCause instanceof ScanInterrupted) {
+                                                    PlayerUtils.sendErrorMessage("Wynn class scan is stopped, try again..");
+                                                    return null;
+                                                } else if(forwardNavCause instanceof ScanStopped) {
+                                                    PlayerUtils.sendErrorMessage("Wynn class scan is stopped, try again..");
+                                                } else if(forwardNavCause instanceof ScanFinished) {
+                                                    // successful scan
+                                                    PlayerUtils.sendSuccessMessage("Your wynncraft class is successfully scanned.");
+                                                    Logger.printWithWrapper(classScanner.getSkillTreeArray().size() + " -- " + classScanner.getSkillTreeArray());
+                                                    // store player wynn class
+                                                    WynnClassService wynnClassService = new WynnClassService();
+                                                    wynnClassService.storeWynnClass(classScanner);
+                                                }
+                                            }
+                                            return null;
+                                        });
+                                return null;
+                            } else if(backwardNavCause instanceof ScanStopped) {
+                                PlayerUtils.sendErrorMessage("Wynn class scan is stopped, try again..");
+                            }
+                            return null;
+                        }
+                        return null;
+                    });
+        } catch (Exception e) {
+            PlayerUtils.sendErrorMessage("Failed to scan the wynn class, try again..");
+        }
+        GUIScanner.isScanActive = false;
+    }
+}
