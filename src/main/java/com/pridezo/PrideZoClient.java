@@ -34,7 +34,8 @@ import net.minecraft.class_7923;
 
 @net.fabricmc.api.Environment(EnvType.CLIENT)
 public class PrideZoClient implements ClientModInitializer {
-    public static Environment ENV = Environment.PROD;
+    // The system property pridezo.env (LOCAL, DEV or PROD) picks the server; PROD when it is unset.
+    public static Environment ENV = Environment.valueOf(System.getProperty("pridezo.env", "PROD"));
     public static String foundTomeTestName = "fabled";
     public static String foundMythicTestName = "fabled";
     public static boolean mockWynncraftServer = false;

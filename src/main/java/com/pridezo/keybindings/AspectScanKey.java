@@ -21,7 +21,7 @@ public class AspectScanKey {
             "Scan all aspects", 
             class_3675.class_307.field_1668, 
             71, 
-            "PrideZo")
+            KeyBindCategories.PrideZo)
         ); 
 
     /** run the cooldown for 20 ticks (1 sec at constant 20tps) */

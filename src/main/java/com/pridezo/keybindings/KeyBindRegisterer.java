@@ -2,6 +2,7 @@ package com.pridezo.keybindings;
 
 import com.pridezo.keybindings.features.AspectPoolKey;
 import com.pridezo.keybindings.features.AspectScanKey;
+import com.pridezo.keybindings.features.WynnClassFullScannerKey;
 import com.pridezo.keybindings.misc.ConfigMenuOpener;
 
 import net.fabricmc.api.EnvType;
@@ -18,5 +19,6 @@ public class KeyBindRegisterer {
         new AspectScanKey();
         new ConfigMenuOpener();
         new AspectPoolKey();
+        new WynnClassFullScannerKey();
     }
 }

@@ -3,10 +3,10 @@ package com.pridezo.api.services;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pridezo.PrideZoClient;
-import com.pridezo.api.ConfigVars;
 import com.pridezo.utils.Logger;
-import com.pridezo.utils.PlayerUtils;
 import com.pridezo.utils.http.HttpClient;
+import com.pridezo.utils.logger.ClientLogger;
+import com.pridezo.utils.logger.LogType;
 import com.pridezo.utils.scanner.GUIScanner;
 
 import net.fabricmc.api.EnvType;
@@ -20,7 +20,7 @@ public class WynnClassService {
 
     public WynnClassService() {
         httpClient = new HttpClient();
-        baseUrl = ConfigVars.BASE_URL.getValue(PrideZoClient.isProduction);
+        baseUrl = PrideZoClient.ENV.apiBaseUrl();
     }
 
     public void storeWynnClass(GUIScanner guiScanner) {
@@ -45,18 +45,18 @@ public class WynnClassService {
         wynnClass.add("data", data);
 
         // POST routine
-        httpClient.post(
+        httpClient.exchange(
+                "POST",
                 baseUrl + "/wynn-classes",
                 wynnClass.toString(),
-                "Authorization", "Bearer " + PrideZoInitService.getUser().getJwt(),
-                "security-key", ConfigVars.SECURITY_KEY.getValue(PrideZoClient.isProduction)
+                "Authorization", "Bearer " + PrideZoInitService.getUser().getJwt()
         )
                 .subscribe(
                         res -> {
-                            PlayerUtils.sendSuccessMessage("Successfully stored your scanned wynn class.");
+                            ClientLogger.sendClientMessageWithColorCodes("Successfully stored your scanned wynn class.", LogType.SUCCESS);
                         },
                         err -> {
-                            PlayerUtils.sendErrorMessage("Failed to store your scanned wynn class.");
+                            ClientLogger.sendClientMessageWithColorCodes("Failed to store your scanned wynn class.", LogType.ERROR);
                         }
                 );
     }

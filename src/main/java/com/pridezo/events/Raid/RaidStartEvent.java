@@ -40,7 +40,7 @@ public class RaidStartEvent {
                     RaidEndEvent.resetRaidVars();
 
                     if(PrideZoClient.ENV.isVerbose())
-                        ClientLogger.sendClientMessageWithColorCodes("Started Raid: " + title, LogType.INFO);
+                        ClientLogger.sendClientMessageWithColorCodes("Started Raid: " + title.getString(), LogType.INFO);
                 }
             }
         }

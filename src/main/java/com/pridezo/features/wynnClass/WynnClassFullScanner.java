@@ -2,7 +2,8 @@ package com.pridezo.features.wynnClass;
 
 import com.pridezo.api.services.WynnClassService;
 import com.pridezo.utils.Logger;
-import com.pridezo.utils.PlayerUtils;
+import com.pridezo.utils.logger.ClientLogger;
+import com.pridezo.utils.logger.LogType;
 import com.pridezo.utils.scanner.GUIScanner;
 import com.pridezo.utils.scanner.ScanFinished;
 import com.pridezo.utils.scanner.ScanInterrupted;
@@ -79,13 +80,13 @@ public class WynnClassFullScanner {
                                                 Throwable forwardNavCause = forwardNavErr.getCause();
 
                                                 if(forwardNavCause instanceof ScanInterrupted) {
-                                                    PlayerUtils.sendErrorMessage("Wynn class scan is stopped, try again..");
+                                                    ClientLogger.sendClientMessageWithColorCodes("Wynn class scan is stopped, try again..", LogType.ERROR);
                                                     return null;
                                                 } else if(forwardNavCause instanceof ScanStopped) {
-                                                    PlayerUtils.sendErrorMessage("Wynn class scan is stopped, try again..");
+                                                    ClientLogger.sendClientMessageWithColorCodes("Wynn class scan is stopped, try again..", LogType.ERROR);
                                                 } else if(forwardNavCause instanceof ScanFinished) {
                                                     // successful scan
-                                                    PlayerUtils.sendSuccessMessage("Your wynncraft class is successfully scanned.");
+                                                    ClientLogger.sendClientMessageWithColorCodes("Your wynncraft class is successfully scanned.", LogType.SUCCESS);
                                                     Logger.printWithWrapper(classScanner.getSkillTreeArray().size() + " -- " + classScanner.getSkillTreeArray());
                                                     // store player wynn class
                                                     WynnClassService wynnClassService = new WynnClassService();
@@ -96,14 +97,14 @@ public class WynnClassFullScanner {
                                         });
                                 return null;
                             } else if(backwardNavCause instanceof ScanStopped) {
-                                PlayerUtils.sendErrorMessage("Wynn class scan is stopped, try again..");
+                                ClientLogger.sendClientMessageWithColorCodes("Wynn class scan is stopped, try again..", LogType.ERROR);
                             }
                             return null;
                         }
                         return null;
                     });
         } catch (Exception e) {
-            PlayerUtils.sendErrorMessage("Failed to scan the wynn class, try again..");
+            ClientLogger.sendClientMessageWithColorCodes("Failed to scan the wynn class, try again..", LogType.ERROR);
         }
         GUIScanner.isScanActive = false;
     }

@@ -2,6 +2,7 @@ package com.pridezo.keybindings.features;
 
 import com.pridezo.api.services.PrideZoInitService;
 import com.pridezo.features.wynnClass.WynnClassFullScanner;
+import com.pridezo.keybindings.KeyBindCategories;
 import com.pridezo.utils.Logger;
 import com.pridezo.utils.scanner.GUIScanner;
 
@@ -24,7 +25,7 @@ public class WynnClassFullScannerKey {
                 "Run a class scan",
                 class_3675.class_307.field_1668,
                 76,
-                "PrideZo"
+                KeyBindCategories.PrideZo
         ));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {

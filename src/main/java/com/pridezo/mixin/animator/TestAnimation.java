@@ -27,7 +27,7 @@ public abstract class TestAnimation {
      * TAIL runs after the rest of render, so anything drawn here lands over the screen's own
      * output.
      */
-    @Inject(method = "render", at = @At("TAIL"))
+    @Inject(method = "method_25394", at = @At("TAIL"))
     public void onRender(class_332 drawContext, int mouseX, int mouseY, float tickDelta, CallbackInfo ci) {
         // Casting through Object is needed because the mixin class is unrelated to class_476 at
         // compile time; at runtime this is the class_465 instance, so only class_476 screens go

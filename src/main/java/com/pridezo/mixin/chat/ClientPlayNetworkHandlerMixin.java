@@ -1,5 +1,7 @@
 package com.pridezo.mixin.chat;
 
+import com.pridezo.events.Raid.RaidEndEvent;
+import com.pridezo.events.server.OnServerJoinByChat;
 import com.pridezo.utils.ColorUtils;
 import com.pridezo.utils.Logger;
 import com.pridezo.utils.logger.ClientLogger;
@@ -35,7 +37,7 @@ public class ClientPlayNetworkHandlerMixin {
 
 	@Inject(method = "method_43596", at = @At("HEAD"), cancellable = true)
 	private void onChatMessage(class_7439 packet, CallbackInfo ci) {
-		// Packets with comp_906() true skip logging, deduplication and party-code parsing.
+		// Packets with comp_906() true skip logging, deduplication, the chat events and party codes.
 		if (packet.comp_906() ) return;
 
 		class_2561 message = packet.comp_763();
@@ -55,6 +57,12 @@ public class ClientPlayNetworkHandlerMixin {
 		Logger.printWithWrapper(message);
 		lastMessage = messageText;
 		lastMessageTime = currentTime;
+
+		// The chat events read the plain text, on the client thread.
+		class_310.method_1551().execute(() -> {
+			OnServerJoinByChat.onWynncraftJoin(messageText);
+			RaidEndEvent.onRaidEndedEvent(messageText);
+		});
 
 		// Only word characters match on either side of the comma.
 		Pattern pattern = Pattern.compile("partyCode\\{(\\w+),(\\w+)}");

@@ -49,6 +49,7 @@ public abstract class RaidGambitScannerMixin {
                 // restart.
                 ModConfig config = AutoConfig.getConfigHolder(ModConfig.class).getConfig();
                 if (config.isGambitDataCollectionEnabled()) {
+                    GUIScanner.screenClosed = false;
                     GUIScanner guiScanners = new GUIScanner();
                     // The 300 wait runs before any slot is read, so the scans happen after the
                     // constructor has returned.

@@ -27,7 +27,7 @@ public abstract class RaidPoolScannerMixin {
     private static final String ADMIN_KEY = "";
 
     @Inject(
-            method = "<init>(Lnet/minecraft/screen/ScreenHandlerType;ILnet/minecraft/entity/player/PlayerInventory;I)V",
+            method = "<init>(Lnet/minecraft/class_3917;ILnet/minecraft/class_1661;I)V",
             at = @At("TAIL")
     )
     private void onInit(CallbackInfo ci) {
@@ -63,7 +63,7 @@ public abstract class RaidPoolScannerMixin {
                         .thenCompose(scanner -> scanner.waitForAsync(400L))
                         .thenCompose(GUIScanner::haltNextStepsIfError)
                         .thenCompose(scanner -> scanner.clickOnChangeRaidButton(changeRaidIndex, changeRaidButtonName))
-                        .thenCompose(GUIScanner::continueNextStepsIfError)
+                        .thenCompose(GUIScanner::continueNextStepsIfNotError)
                         .thenCompose(scanner -> scanner.saveAspectsPoolFromRaidChest(27, 53, ADMIN_KEY))
                         .thenCompose(GUIScanner::forceFinishScanner)
                         .exceptionally(ex -> {

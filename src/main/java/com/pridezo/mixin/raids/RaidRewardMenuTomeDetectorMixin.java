@@ -31,7 +31,7 @@ public abstract class RaidRewardMenuTomeDetectorMixin {
      * Runs after every construction through the (EntityType, World) constructor, but acts only
      * once init is complete and the player is next to the raid reward chest.
      */
-    @Inject(method = "<init>(Lnet/minecraft/entity/EntityType;Lnet/minecraft/world/World;)V", at = @At("RETURN"))
+    @Inject(method = "<init>(Lnet/minecraft/class_1299;Lnet/minecraft/class_1937;)V", at = @At("RETURN"))
     private void onItemEntitySpawned(class_1299<? extends class_1542> entityType, class_1937 world, CallbackInfo ci) {
         if (PrideZoInitService.isModInitComplete() && (RaidLocations.isPlayerNextToRaidRewardChest())) {
             // The stack is read inside the deferred task, not at construction time.
@@ -44,7 +44,7 @@ public abstract class RaidRewardMenuTomeDetectorMixin {
                         // The flag is set even when announcements are disabled, so the dry tome
                         // counter still resets when rewards are stored.
                         if(wynnTome.getRarity().equalsIgnoreCase(PrideZoClient.foundTomeTestName)){
-                            TomeAnnouncer.foundMythicTome = true;
+                            TomeAnnouncer.setFoundMythicTome(true);
                             ModConfig config = AutoConfig.getConfigHolder(ModConfig.class).getConfig();
                             if (config.isMythicTomeAnnouncementEnabled()) {
                                 TomeAnnouncer.announceMythicTome(wynnTome);

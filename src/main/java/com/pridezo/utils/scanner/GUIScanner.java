@@ -1,11 +1,14 @@
 package com.pridezo.utils.scanner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.pridezo.PrideZoClient;
 import com.pridezo.config.ModConfig;
 import com.pridezo.features.raid.aspects.AspectAnnouncer;
 import com.pridezo.features.raid.aspects.AspectHelper;
 import com.pridezo.features.raid.aspects.AspectStore;
 import com.pridezo.features.raid.aspects.WynnAspect;
+import com.pridezo.features.raid.aspects.pool.data.Raids;
 import com.pridezo.features.raid.gambits.RaidGambitStore;
 import com.pridezo.features.raid.tomes.TomeAnnouncer;
 import com.pridezo.features.raid.tomes.TomeHelper;
@@ -13,6 +16,8 @@ import com.pridezo.features.raid.tomes.WynnTome;
 import com.pridezo.utils.ClickSimulator;
 import com.pridezo.utils.Logger;
 import com.pridezo.utils.McUtils;
+import com.pridezo.utils.http.HttpClient;
+import com.pridezo.utils.json.Json;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -293,6 +298,65 @@ public class GUIScanner {
         });
     }
 
+    /**
+     * Sends the catalogue aspects in a range as the pool of the chest's raid, the one
+     * clickOnChangeRaidButton stored, with the admin key.
+     *
+     * @param startIndex The first slot index to scan.
+     * @param endIndex The last slot index to scan, inclusive.
+     * @param adminKey The key the API checks before it replaces a raid's pool.
+     * @return A CompletableFuture containing the current state of the scanner.
+     */
+    public CompletableFuture<GUIScanner> saveAspectsPoolFromRaidChest(int startIndex, int endIndex, String adminKey) {
+        return CompletableFuture.supplyAsync(() -> {
+            Logger.print("starting phase saveAspectsPoolFromRaidChest");
+
+            renewInstances();
+
+            // Only names in the aspect catalogue count, as in scanContainerForAspect.
+            List<String> aspectNames = new ArrayList<>();
+            for (int i = startIndex; i <= endIndex; i++) {
+                class_1735 slot = screenHandler.method_7611(i);
+                class_1799 itemStack = slot.method_7677();
+                if (itemStack.method_7960() || AspectHelper.extractTooltipText(itemStack).isEmpty()) {
+                    continue;
+                }
+                String itemStackName = AspectHelper.extractTooltipText(itemStack).getFirst();
+                if (AspectStore.aspectNamesList.contains(itemStackName)) {
+                    aspectNames.add(itemStackName);
+                }
+            }
+
+            // The stored name is a raw tooltip line, so its formatting codes are stripped before
+            // it is matched against each raid's full name.
+            String raidName = activeRaidChestName == null ? ""
+                    : activeRaidChestName.replaceAll("\u00a7[0-9a-fk-or]", "").toLowerCase();
+            String raidKey = Raids.RAIDS.stream()
+                    .filter(raid -> raidName.contains(raid.fullName().toLowerCase()))
+                    .map(Raids.RaidConfig::key)
+                    .findFirst().orElse(null);
+            if (raidKey == null) {
+                setScanInterrupted(true, "saveAspectsPoolFromRaidChest", activeRaidChestName);
+                return this;
+            }
+
+            String body = Json.object()
+                    .put("raidKey", raidKey)
+                    .put("aspects", Json.arrayOfStrings(aspectNames))
+                    .toJson();
+            new HttpClient().exchange("PUT", PrideZoClient.ENV.apiBaseUrl() + "/mythic-pool", body, "X-Admin-Key", adminKey)
+                    .subscribe(res -> {
+                        if (res.isSuccess()) {
+                            Logger.printWithWrapper("Saved the mythic pool of " + raidKey + ": " + aspectNames);
+                        } else {
+                            Logger.warn("save mythic pool failed: " + res.errorSummary());
+                        }
+                    }, err -> Logger.warn("save mythic pool failed", err));
+
+            return this;
+        });
+    }
+
     // clicking on normal slots
     public CompletableFuture<GUIScanner> clickOnPlayerInventoryScreen(int index, String itemStackName, boolean interruptIfNotFound) {
         return getGuiScannerCompletableFuture(index, itemStackName, playerScreenHandler, interruptIfNotFound);
@@ -531,6 +595,97 @@ public class GUIScanner {
                         }
                     }
                 }
+            }
+
+            return this;
+        });
+    }
+
+    /**
+     * Tomes gathered by the two-argument scanContainerForTomes, apart from the raid chest's
+     * TomeAnnouncer.foundRaidTomes.
+     */
+    private final Queue<WynnTome> obtainedTomeQueue = new ConcurrentLinkedQueue<>();
+
+    /**
+     * Get the obtained tomes.
+     * @return A JSON array of the obtained tomes, each {name, rarity}.
+     */
+    public JsonArray getObtainedTomesList() {
+        JsonArray tomes = new JsonArray();
+        for (WynnTome tome : obtainedTomeQueue) {
+            JsonObject tomeJson = new JsonObject();
+            tomeJson.addProperty("name", tome.getName());
+            tomeJson.addProperty("rarity", tome.getRarity());
+            tomes.add(tomeJson);
+        }
+        return tomes;
+    }
+
+    /**
+     * Gather the tomes in a range into this scanner, without the raid chest's flags and
+     * announcements.
+     *
+     * @param startIndex The first slot index to scan.
+     * @param endIndex The last slot index to scan, inclusive.
+     * @return A CompletableFuture containing the current state of the scanner.
+     */
+    public CompletableFuture<GUIScanner> scanContainerForTomes(int startIndex, int endIndex) {
+        return CompletableFuture.supplyAsync(() -> {
+            Logger.print("starting phase scanContainerForTomes");
+
+            renewInstances();
+
+            for (int i = startIndex; i <= endIndex; i++) {
+                class_1735 slot = screenHandler.method_7611(i);
+                class_1799 itemStack = slot.method_7677();
+
+                if (TomeHelper.isItemStackTome(itemStack)) {
+                    obtainedTomeQueue.add(TomeHelper.getWynnTome(itemStack));
+                }
+            }
+
+            return this;
+        });
+    }
+
+    /**
+     * Ability Tree nodes read by scanSkillTree, each {name, lore}, in page and slot order.
+     */
+    private final JsonArray skillTreeArray = new JsonArray();
+
+    public JsonArray getSkillTreeArray() {
+        return skillTreeArray;
+    }
+
+    /**
+     * Read the open Ability Tree page: every non-empty slot in a range is added as a node with its
+     * name and lore lines, cleaned as extractTooltipText cleans them.
+     *
+     * @param startIndex The first slot index to scan.
+     * @param endIndex The last slot index to scan, inclusive.
+     * @return A CompletableFuture containing the current state of the scanner.
+     */
+    public CompletableFuture<GUIScanner> scanSkillTree(int startIndex, int endIndex) {
+        return CompletableFuture.supplyAsync(() -> {
+            Logger.print("starting phase scanSkillTree");
+
+            renewInstances();
+
+            for (int i = startIndex; i <= endIndex; i++) {
+                class_1735 slot = screenHandler.method_7611(i);
+                class_1799 itemStack = slot.method_7677();
+                if (itemStack.method_7960()) {
+                    continue;
+                }
+                List<String> tooltip = AspectHelper.extractTooltipText(itemStack);
+                if (tooltip.isEmpty()) {
+                    continue;
+                }
+                JsonObject node = new JsonObject();
+                node.addProperty("name", tooltip.getFirst());
+                node.add("lore", Json.arrayOfStrings(tooltip.subList(1, tooltip.size())));
+                skillTreeArray.add(node);
             }
 
             return this;

@@ -222,13 +222,13 @@ public class HudTextQueue extends Draggable {
             
             // Right-aligns the text inside the box, leaving 18 scaled pixels for the 16-pixel
             // icon.
-            int scaledTextX = (int)((offsetX + width) / scaleFactor) - textWidth - 18;
+            int scaledTextX = (int)(offsetX / scaleFactor + width) - textWidth - 18;
             // Convert the screen-space Y into the scaled coordinate space
             int scaledTextY = (int)((y) / scaleFactor + 3);
             drawContext.method_27535(font, displayText, scaledTextX, scaledTextY, color);
 
             if (msg.pingType != null) {
-                int iconX = (int)((offsetX + width) / scaleFactor) - iconSize;
+                int iconX = (int)(offsetX / scaleFactor + width) - iconSize;
                 int iconY = scaledTextY - 5;
                 drawContext.method_51445(msg.pingType.getIconStack(), iconX, iconY);
             }

@@ -91,6 +91,8 @@ public class AspectPoolScreen extends class_437 {
     private int detailChipX, detailChipY, detailChipW;
     private int missingChipX, missingChipY, missingChipW;
     private int focusChipX, focusChipY, focusChipW;
+    /** Where the horizontal arrows were last drawn, for the click test. */
+    private int arrowMidY;
     private static final int CHIP_H = 12;
 
     public AspectPoolScreen() {
@@ -323,6 +325,7 @@ public class AspectPoolScreen extends class_437 {
 
     private void drawHorizontalArrows(class_332 context, int top, int bottom, int left, int right, int mx, int my) {
         int midY = (top + bottom) / 2;
+        arrowMidY = midY;
         if (scrollX > 0) {
             context.method_27535(this.field_22793, class_2561.method_43470("◀"), left - 9, midY, 0xFFFFFFFF);
         }
@@ -421,8 +424,7 @@ public class AspectPoolScreen extends class_437 {
         if (within(mx, my, focusChipX, focusChipY, focusChipW, CHIP_H)) { toggleFocus(); return true; }
 
         // Horizontal scroll arrows (columns mode only).
-        int top = 30;
-        int midY = (top + (logicalHeight() - FOOTER_HEIGHT)) / 2;
+        int midY = arrowMidY;
         // A left-arrow click moves exactly one column pitch and stops at 0. It is ignored when
         // there is nothing to the left.
         if (!showMissing && within(mx, my, 2, midY - 2, 10, 12) && scrollX > 0) {

@@ -1,4 +1,4 @@
-package com.pridezo.features.ping.util;
+package com.pridezo.utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,11 +10,11 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 
 /**
- * Runs tasks after a delay in client ticks. Nothing counts down until initialize() registers the
- * tick listener.
+ * Runs tasks on the client thread after a delay in client ticks. Nothing counts down until init()
+ * registers the tick listener.
  */
 @Environment(EnvType.CLIENT)
-public class DelayedExecutor {
+public class Scheduler {
     private static final List<DelayedTask> tasks = new ArrayList<>();
     private static boolean initialized = false;
 
@@ -22,7 +22,7 @@ public class DelayedExecutor {
      * Initialize the delayed execution system
      * Should be called once during mod initialization
      */
-    public static void initialize() {
+    public static void init() {
         // The flag stops a second listener from being registered, which would count every task
         // down twice per tick.
         if (!initialized) {
@@ -53,14 +53,21 @@ public class DelayedExecutor {
     /**
      * Execute code after a specified number of ticks
      *
-     * @param ticks Number of game ticks to wait
      * @param code Code to execute
+     * @param ticks Number of game ticks to wait
      * @return Task ID that can be used to cancel the task
      */
-    public static String executeAfterTicks(int ticks, Runnable code) {
+    public static String waitForServer(Runnable code, int ticks) {
         DelayedTask task = new DelayedTask(ticks, code);
         tasks.add(task);
         return task.id;
+    }
+
+    /**
+     * Execute code on the next client tick
+     */
+    public static String waitForServer(Runnable code) {
+        return waitForServer(code, 1);
     }
 
     /**
@@ -92,7 +99,7 @@ public class DelayedExecutor {
     public static String executeAfterMs(long milliseconds, Runnable code) {
         // Integer division truncates: 125 ms gives 2 ticks, and anything under 50 ms gives 0.
         int ticks = (int)(milliseconds / 50);
-        return executeAfterTicks(ticks, code);
+        return waitForServer(code, ticks);
     }
 
     /**
@@ -106,7 +113,7 @@ public class DelayedExecutor {
     public static String executeAfterSeconds(double seconds, Runnable code) {
         // Fractions of a tick are dropped, so 1.5 s gives 30 ticks.
         int ticks = (int)(seconds * 20);
-        return executeAfterTicks(ticks, code);
+        return waitForServer(code, ticks);
     }
 
     /**

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Registry (class_2378): ids to values, both ways.
+package net.minecraft;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class class_2378<T> {
+    private final Map<class_2960, T> byId = new LinkedHashMap<>();
+    private final Map<T, class_2960> ids = new LinkedHashMap<>();
+
+    public static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T value) {
+        if (registry.byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id);
+        registry.byId.put(id, value);
+        registry.ids.put(value, id);
+        return value;
+    }
+
+    public class_2960 method_10221(T value) {
+        return ids.get(value);
+    }
+
+    public T standin$get(class_2960 id) {
+        return byId.get(id);
+    }
+}
