@@ -2,6 +2,7 @@
 // classes and bytes are, and boots Mixin in the order Fabric Loader does.
 package standin.launch;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
@@ -183,7 +184,7 @@ public class LaunchService extends MixinServiceAbstract implements IClassProvide
             ClassNode node = new ClassNode();
             new ClassReader(in.readAllBytes()).accept(node, readerFlags);
             return node;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new ClassNotFoundException(name, e);
         }
     }

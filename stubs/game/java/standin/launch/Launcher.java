@@ -58,8 +58,8 @@ public final class Launcher {
         if (mod.has("mixins")) mod.getAsJsonArray("mixins").forEach(e -> configs.add(e.getAsString()));
         try {
             loader.transformer = LaunchService.boot(configs);
-            // Applying every mixin now, not when the game first touches a target, makes a broken
-            // one stop the start instead of a later frame.
+            // The first transformed class makes Mixin select the configs; audit() then applies
+            // every mixin now, so a broken one stops the start instead of a later frame.
             Class.forName("net.minecraft.class_310", false, loader);
             MixinEnvironment.getCurrentEnvironment().audit();
             for (String config : configs) checkApplied(config);
