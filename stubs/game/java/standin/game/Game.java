@@ -72,7 +72,7 @@ public final class Game {
     private static volatile boolean recording;
     private static double mouseX, mouseY;
     /** Every link of every chat line, oldest first. */
-    static final List<class_2558> links = new ArrayList<>();
+    public static final List<class_2558> links = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private Game() {
     }
