@@ -1,0 +1,133 @@
+package com.pridezo.jobs;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import standin.api.ApiServer;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * The game with the mod, started through the stand-in launcher in a JVM of its own (Mixin's
+ * state is global), and driven by its console as a player would, against the API stand-in that
+ * this JVM runs on localhost.
+ */
+public final class GameProcess implements AutoCloseable {
+    private static ApiServer api;
+
+    private final Process process;
+    private final PrintWriter in;
+    private final List<String> lines = new ArrayList<>();
+    private int seen;
+    final Path gameDir;
+
+    /** The API stand-in, started once for all the tests of this JVM. */
+    public static synchronized ApiServer api() throws Exception {
+        if (api == null) api = ApiServer.start(new ApiServer.Settings());
+        return api;
+    }
+
+    public GameProcess(String username) throws Exception {
+        this(username, Files.createTempDirectory("pridezo-" + username));
+    }
+
+    public GameProcess(String username, Path gameDir, String... extraArgs) throws Exception {
+        api();
+        this.gameDir = gameDir;
+        String classPath = "target/classes" + java.io.File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).strip();
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dpridezo.env=LOCAL", "--sun-misc-unsafe-memory-access=allow", "--enable-native-access=ALL-UNNAMED",
+                "-cp", classPath, "standin.launch.Launcher", "--username", username, "--gameDir", gameDir.toString()));
+        command.addAll(List.of(extraArgs));
+        process = new ProcessBuilder(command).redirectError(gameDir.resolve("stderr.log").toFile()).start();
+        in = new PrintWriter(process.getOutputStream(), true, StandardCharsets.UTF_8);
+        Thread reader = new Thread(() -> {
+            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = out.readLine()) != null; ) {
+                    synchronized (lines) {
+                        lines.add(line);
+                        lines.notifyAll();
+                    }
+                }
+            } catch (IOException ignored) {
+                // the game stopped
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        if (extraArgs.length == 0) expect("[game] ready");
+    }
+
+    /** Types one console line. */
+    public GameProcess send(String... consoleLines) {
+        for (String line : consoleLines) in.println(line);
+        return this;
+    }
+
+    /** Waits for the next output line containing text, and returns it; fails after 15 s. */
+    public String expect(String text) {
+        return expect(Pattern.compile(Pattern.quote(text)), 15_000);
+    }
+
+    public String expect(Pattern pattern, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (lines) {
+            while (true) {
+                for (; seen < lines.size(); seen++) {
+                    if (pattern.matcher(lines.get(seen)).find()) return lines.get(seen++);
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) fail("no line matching " + pattern + " in:\n" + String.join("\n", lines.subList(Math.max(0, lines.size() - 40), lines.size())));
+                try {
+                    lines.wait(left);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** Every line printed from now until the game has handled all lines typed before. */
+    public List<String> drain() {
+        int from;
+        synchronized (lines) {
+            from = seen;
+        }
+        String marker = "wait 0 drain-" + System.nanoTime();
+        send(marker);
+        expect("> " + marker);
+        synchronized (lines) {
+            return new ArrayList<>(lines.subList(from, seen));
+        }
+    }
+
+    /** Joins Wynncraft and links a PrideZo account through the pairing link, as a player does. */
+    public GameProcess joinAndPair() {
+        send("join play.wynncraft.com", "chat Welcome to Wynncraft!");
+        expect("Link your PrideZo account");
+        send("link 1");
+        expect("Successfully connected to PrideZo!");
+        expect("Connected to ping server!");
+        return this;
+    }
+
+    public int exitCode() throws InterruptedException {
+        process.waitFor(30, TimeUnit.SECONDS);
+        return process.exitValue();
+    }
+
+    @Override
+    public void close() throws Exception {
+        send("quit");
+        if (!process.waitFor(10, TimeUnit.SECONDS)) process.destroyForcibly();
+    }
+}
