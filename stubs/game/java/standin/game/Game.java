@@ -62,7 +62,7 @@ public final class Game {
     private static final String HELP = """
             join <address> | leave | chat <text> | title <text> | toast <text> | open <menu.json> | close
             inv <menu.json> | slot <n> [button] | drop <x> <y> <z> <stack json> | block <x> <y> <z> <id>
-            entity <x> <y> <z> [name] | tp <x> <y> <z> [yaw pitch] | look <yaw> <pitch>
+            entity <x> <y> <z> [name] | tp <x> <y> <z> [yaw pitch] | look <yaw> <pitch> | tab (the player list's display name)
             key press|release|tap <binding name, letter, esc, left, right or middle> | keys
             mouse <x> <y> | click <x> <y> [button] | drag <x1> <y1> <x2> <y2> [button] | scroll <x> <y> <amount>
             button <label> | esc | /<command> | link [n] | render | config <option> <value> | modmenu
@@ -247,6 +247,7 @@ public final class Game {
                 if (w.length > 5) player().standin$setLook(Float.parseFloat(w[4]), Float.parseFloat(w[5]));
             });
             case "look" -> onClient(() -> player().standin$setLook(Float.parseFloat(w[1]), Float.parseFloat(w[2])));
+            case "tab" -> onClient(() -> out("[tab] " + player().method_5476().getString()));
             case "keys" -> class_304.standin$ALL.forEach(b -> out("[key] " + b.standin$name() + " = " + b.method_16007().getString()));
             case "key" -> key(w[1], line.split(" +", 3)[2]);
             case "mouse" -> {

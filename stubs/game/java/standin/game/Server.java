@@ -32,6 +32,8 @@ public final class Server {
     private static int nextSyncId = 1;
     /** The open container's menu file, and the player inventory's, by sync id (0 = inventory). */
     private static final Map<Integer, JsonObject> menus = new java.util.HashMap<>();
+    /** The folder of each menu's file, against which its relative "open" paths resolve. */
+    private static final Map<Integer, Path> dirs = new java.util.HashMap<>();
     private static Path menuDir = Path.of(".");
 
     private Server() {
@@ -50,21 +52,29 @@ public final class Server {
         } else if (packet instanceof class_2813 click) {
             Game.out("[server] slot click: slot " + click.slot() + " button " + click.button() + " in container " + click.syncId());
             JsonObject menu = menus.get(click.syncId());
-            JsonObject slot = menu == null || !menu.has("slots") ? null : menu.getAsJsonObject("slots").getAsJsonObject(String.valueOf(click.slot()));
-            if (slot != null && slot.has("click")) act(slot.getAsJsonObject("click"));
+            // A slot emptied by the file or by a "set" is a JSON null: nothing to do there.
+            JsonElement slot = menu == null || !menu.has("slots") ? null : menu.getAsJsonObject("slots").get(String.valueOf(click.slot()));
+            if (slot != null && slot.isJsonObject() && slot.getAsJsonObject().has("click")) {
+                act(slot.getAsJsonObject().getAsJsonObject("click"), click.syncId());
+            }
         }
     }
 
     /** What a menu slot's "click" says: open another file, change slots, or close. */
-    private static void act(JsonObject click) {
-        if (click.has("open")) open(click.get("open").getAsString());
-        if (click.has("set")) setSlots(click.getAsJsonObject("set"));
+    private static void act(JsonObject click, int syncId) {
+        if (click.has("open")) open(click.get("open").getAsString(), dirs.get(syncId));
+        if (click.has("set")) setSlots(click.getAsJsonObject("set"), syncId);
         if (click.has("close") && click.get("close").getAsBoolean()) close();
     }
 
-    private static JsonObject read(String file) {
+    /**
+     * A menu file: a path from the console resolves against the working directory, else against
+     * the folder of the last menu read; one from a menu's "open" against that menu's folder.
+     */
+    private static JsonObject read(String file, Path from) {
         Path path = Path.of(file);
-        if (!Files.exists(path)) path = menuDir.resolve(file);
+        if (from != null && !path.isAbsolute()) path = from.resolve(file);
+        else if (!Files.exists(path)) path = menuDir.resolve(file);
         try {
             menuDir = path.toAbsolutePath().getParent();
             return JsonParser.parseString(Files.readString(path)).getAsJsonObject();
@@ -76,7 +86,11 @@ public final class Server {
 
     /** Opens a container as the game does: the handler, the screen, then the contents. */
     public static void open(String file) {
-        JsonObject menu = read(file);
+        open(file, null);
+    }
+
+    private static void open(String file, Path from) {
+        JsonObject menu = read(file, from);
         if (menu == null) return;
         class_310 client = class_310.method_1551();
         class_746 player = client.field_1724;
@@ -87,20 +101,25 @@ public final class Server {
         client.method_1507(new class_476(handler, player.standin$inventory, class_2561.method_43470(menu.get("title").getAsString())));
         reset();
         menus.put(syncId, menu);
+        dirs.put(syncId, menuDir);
         fill(handler, menu.getAsJsonObject("slots"));
     }
 
     /** Sets the player's own inventory slots (player screen handler indices, 0-45). */
     public static void inventory(String file) {
-        JsonObject menu = read(file);
+        JsonObject menu = read(file, null);
         if (menu == null) return;
         menus.put(0, menu);
+        dirs.put(0, menuDir);
         fill(class_310.method_1551().field_1724.field_7498, menu.getAsJsonObject("slots"));
     }
 
-    private static void setSlots(JsonObject slots) {
-        class_1703 handler = class_310.method_1551().field_1724.field_7512;
-        JsonObject menu = menus.get(handler.field_7763);
+    /** Changes the slots of the container the click was in (0: the player's inventory). */
+    private static void setSlots(JsonObject slots, int syncId) {
+        class_746 player = class_310.method_1551().field_1724;
+        class_1703 handler = syncId == 0 ? player.field_7498 : player.field_7512;
+        if (handler.field_7763 != syncId) return; // that container is no longer open
+        JsonObject menu = menus.get(syncId);
         if (menu != null) {
             for (Map.Entry<String, JsonElement> e : slots.entrySet()) menu.getAsJsonObject("slots").add(e.getKey(), e.getValue());
         }
@@ -135,7 +154,12 @@ public final class Server {
     /** Forgets every container's menu but the player inventory's. */
     public static void reset() {
         JsonObject inventory = menus.get(0);
+        Path inventoryDir = dirs.get(0);
         menus.clear();
-        if (inventory != null) menus.put(0, inventory);
+        dirs.clear();
+        if (inventory != null) {
+            menus.put(0, inventory);
+            dirs.put(0, inventoryDir);
+        }
     }
 }

@@ -1,18 +1,23 @@
 package com.pridezo.jobs;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import standin.api.ApiServer;
+import standin.api.State;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -22,6 +27,8 @@ import static org.junit.jupiter.api.Assertions.fail;
  * this JVM runs on localhost.
  */
 public final class GameProcess implements AutoCloseable {
+    /** The API stand-in's settings; a test may change them while it runs. */
+    public static final ApiServer.Settings SETTINGS = new ApiServer.Settings();
     private static ApiServer api;
 
     private final Process process;
@@ -32,8 +39,62 @@ public final class GameProcess implements AutoCloseable {
 
     /** The API stand-in, started once for all the tests of this JVM. */
     public static synchronized ApiServer api() throws Exception {
-        if (api == null) api = ApiServer.start(new ApiServer.Settings());
+        if (api == null) {
+            captureApiLog();
+            api = ApiServer.start(SETTINGS);
+        }
         return api;
+    }
+
+    /** Every line the test JVM printed on stderr since the API stand-in started: its request and socket log. */
+    public static final List<String> API_LOG = new CopyOnWriteArrayList<>();
+
+    private static void captureApiLog() {
+        if (!API_LOG.isEmpty()) return;
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+            @Override
+            public synchronized void write(int b) {
+                err.write(b);
+                if (b != '\n') {
+                    line.write(b);
+                    return;
+                }
+                API_LOG.add(line.toString(StandardCharsets.UTF_8));
+                line.reset();
+            }
+        }, true, StandardCharsets.UTF_8));
+        API_LOG.add("[test] API log");
+    }
+
+    /** The API user id of the linked player with this Minecraft name (from its raid record). */
+    public static String userId(String playerName) throws Exception {
+        for (State.RaidRecord r : api().state().raidRecords.values()) {
+            if (playerName.equals(r.playerName)) return r.userId;
+        }
+        throw new AssertionError("no raid record for " + playerName);
+    }
+
+    /**
+     * Stops the API stand-in (clients see their sockets close and connections refused), runs
+     * whileDown, then starts it again on the same ports with the accounts, sessions, raid records
+     * and parties it had; WebSocket tokens are not kept.
+     */
+    public static synchronized void restartApi(Runnable whileDown) throws Exception {
+        State old = api().state();
+        api.stop();
+        try {
+            whileDown.run();
+        } finally {
+            api = ApiServer.start(SETTINGS);
+            State now = api.state();
+            now.users.putAll(old.users);
+            now.sessions.putAll(old.sessions);
+            now.raidRecords.putAll(old.raidRecords);
+            now.parties.putAll(old.parties);
+        }
     }
 
     public GameProcess(String username) throws Exception {
@@ -94,6 +155,28 @@ public final class GameProcess implements AutoCloseable {
                 }
             }
         }
+    }
+
+    /** Waits for the next line containing text, and returns every line up to it, that one included. */
+    public List<String> until(String text) {
+        int from;
+        synchronized (lines) {
+            from = seen;
+        }
+        expect(text);
+        synchronized (lines) {
+            return new ArrayList<>(lines.subList(from, seen));
+        }
+    }
+
+    /** Sets options on the mod's config screen (key K) and saves: option, value, option, value... */
+    public GameProcess configure(String... optionValues) {
+        send("key tap K");
+        expect("[screen] opened ConfigScreen");
+        for (int i = 0; i < optionValues.length; i += 2) send("config " + optionValues[i] + " " + optionValues[i + 1]);
+        send("button Save");
+        expect("> button Save");
+        return this;
     }
 
     /** Every line printed from now until the game has handled all lines typed before. */

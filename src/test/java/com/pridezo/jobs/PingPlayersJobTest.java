@@ -1,0 +1,76 @@
+package com.pridezo.jobs;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import static com.pridezo.jobs.GameProcess.api;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The ping jobs between two players, each paired to an account of its own. */
+class PingPlayersJobTest {
+    /** The party code in the "/p join my party partyCode{Name,CODE}" command the mod sends. */
+    static String code(String line) {
+        return line.substring(line.indexOf(',', line.indexOf("partyCode{")) + 1, line.lastIndexOf('}'));
+    }
+
+    static void awaitScope(String player, String scope) throws Exception {
+        String id = GameProcess.userId(player);
+        for (int i = 0; i < 100 && !scope.equals(api().state().scopes.get(id)); i++) Thread.sleep(50);
+        assertEquals(scope, api().state().scopes.get(id));
+    }
+
+    /** Job 28: another player's ping arrives with its sound and marker, unless its author is ignored or it is too far. */
+    @Test
+    void receivesPingsUnlessIgnoredOrTooFar() throws Exception {
+        try (GameProcess alice = new GameProcess("Alice").joinAndPair(); GameProcess bob = new GameProcess("Bob").joinAndPair()) {
+            for (GameProcess game : List.of(alice, bob)) {
+                game.send("tp 0 64 0 0 10").configure("pingAuthMode", "GLOBAL").expect("Switched ping mode to Global");
+            }
+            awaitScope("Alice", "global");
+            awaitScope("Bob", "global");
+            alice.send("key tap Ping: Enemy");
+            bob.expect("[sound] minecraft:field_38078");
+            assertTrue(PingJobsTest.frame(bob).contains("text \"Enemy\""));
+
+            bob.send("/wa ping ignore Alice").expect("Alice is ignored.");
+            alice.send("key tap Ping: Help").expect("[sound] minecraft:field_14868");
+            // Bob's own ping comes back after Alice's on his socket: whatever he heard of hers is printed by then.
+            List<String> heard = bob.send("key tap Ping: Defend").until("[sound] minecraft:field_15150");
+            assertFalse(heard.contains("[sound] minecraft:field_14868"), "ignored ping heard");
+
+            bob.send("/wa ping allow Alice", "tp 200000 64 0 0 10").expect("Alice is removed from the ignore list.");
+            alice.send("key tap Ping: Watch").expect("[sound] minecraft:field_14627");
+            heard = bob.send("key tap Ping: Retreat").until("[sound] minecraft:field_14879");
+            assertFalse(heard.contains("[sound] minecraft:field_14627"), "ping beyond pingMaxDistance heard");
+        }
+    }
+
+    /** Job 31: /wa party invites, /wa join joins, renew moves the party to a new code, leave leaves; rosters announce leavers. */
+    @Test
+    void partyCommandsCreateJoinRenewAndLeave() throws Exception {
+        try (GameProcess alice = new GameProcess("Alice").joinAndPair(); GameProcess bob = new GameProcess("Bob").joinAndPair()) {
+            alice.send("/wa party").expect("Set the ping network mode to Party first.");
+            for (GameProcess game : List.of(alice, bob)) {
+                game.configure("pingAuthMode", "PARTY").expect("Switched ping mode to Party");
+            }
+            String code = code(alice.send("/wa party").expect("[server] command: /p join my party partyCode{Alice,"));
+            bob.send("/wa join Alice " + code).expect("Successfully joined Alice party!");
+            bob.send("/wa join Alice " + code).expect("You are already in the party!");
+            awaitScope("Bob", "party");
+            assertEquals(2, api().state().parties.get(code).members.size());
+
+            String renewed = code(alice.send("/wa party renew").expect("partyCode{Alice,"));
+            assertNotEquals(code, renewed);
+            bob.expect("Alice has left the party.");
+            alice.expect("Bob has left the party.");
+            bob.send("/wa join Alice " + renewed).expect("Successfully joined Alice party!");
+            bob.send("/wa party leave").expect("You left the current ping party.");
+            alice.expect("Bob has left the party.");
+            assertEquals(List.of(GameProcess.userId("Alice")), List.copyOf(api().state().parties.get(renewed).members.keySet()));
+        }
+    }
+}
