@@ -128,7 +128,7 @@ public final class Game {
             if ((c == '§' || c == '&') && i + 1 < coded.length()) {
                 int index = "0123456789abcdef".indexOf(Character.toLowerCase(coded.charAt(i + 1)));
                 char code = Character.toLowerCase(coded.charAt(i + 1));
-                if (index >= 0 || code == 'l' || code == 'r') {
+                if (index >= 0 || "klmnor".indexOf(code) >= 0) {
                     if (!part.isEmpty()) root.method_10852(class_2561.method_43470(part.toString()).method_10862(style));
                     part.setLength(0);
                     style = index >= 0 ? class_2583.field_24360.method_10977(class_124.values()[index])

@@ -69,12 +69,11 @@ public final class GameProcess implements AutoCloseable {
         API_LOG.add("[test] API log");
     }
 
-    /** The API user id of the linked player with this Minecraft name (from its raid record). */
+    /** The API user id of the player with this Minecraft name most recently linked (from its raid record). */
     public static String userId(String playerName) throws Exception {
-        for (State.RaidRecord r : api().state().raidRecords.values()) {
-            if (playerName.equals(r.playerName)) return r.userId;
-        }
-        throw new AssertionError("no raid record for " + playerName);
+        return api().state().raidRecords.values().stream().filter(r -> playerName.equals(r.playerName))
+                .map(r -> r.userId).max(java.util.Comparator.comparingInt(id -> Integer.parseInt(id.replaceAll("\\D", ""))))
+                .orElseThrow(() -> new AssertionError("no raid record for " + playerName));
     }
 
     /**

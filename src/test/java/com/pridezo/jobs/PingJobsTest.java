@@ -2,6 +2,7 @@ package com.pridezo.jobs;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.java_websocket.server.WebSocketServer;
@@ -59,10 +60,10 @@ class PingJobsTest {
             game.send("mouse 400 135", "render", "key release middle"); // right of the centre (240,135)
             game.expect(GROUP_UP);
             game.send("key press middle").expect("[screen] opened RadialWheelScreen");
-            game.send("mouse 240 135", "render", "key release middle").expect("[screen] closed");
+            List<String> lines = new ArrayList<>(game.send("mouse 240 135", "render", "key release middle").until("[screen] closed"));
             game.send("key press middle").expect("[screen] opened RadialWheelScreen");
-            game.send("mouse 400 135", "render", "esc", "key release middle", "wait 300");
-            assertFalse(game.drain().stream().anyMatch(line -> line.startsWith("[sound]")));
+            lines.addAll(game.send("mouse 400 135", "render", "esc", "key release middle", "wait 300").drain());
+            assertFalse(lines.stream().anyMatch(line -> line.startsWith("[sound]")), String.join("\n", lines));
         }
     }
 

@@ -52,25 +52,25 @@ class PingPlayersJobTest {
     /** Job 31: /wa party invites, /wa join joins, renew moves the party to a new code, leave leaves; rosters announce leavers. */
     @Test
     void partyCommandsCreateJoinRenewAndLeave() throws Exception {
-        try (GameProcess alice = new GameProcess("Alice").joinAndPair(); GameProcess bob = new GameProcess("Bob").joinAndPair()) {
-            alice.send("/wa party").expect("Set the ping network mode to Party first.");
-            for (GameProcess game : List.of(alice, bob)) {
+        try (GameProcess ann = new GameProcess("Ann").joinAndPair(); GameProcess ben = new GameProcess("Ben").joinAndPair()) {
+            ann.send("/wa party").expect("Set the ping network mode to Party first.");
+            for (GameProcess game : List.of(ann, ben)) {
                 game.configure("pingAuthMode", "PARTY").expect("Switched ping mode to Party");
             }
-            String code = code(alice.send("/wa party").expect("[server] command: /p join my party partyCode{Alice,"));
-            bob.send("/wa join Alice " + code).expect("Successfully joined Alice party!");
-            bob.send("/wa join Alice " + code).expect("You are already in the party!");
-            awaitScope("Bob", "party");
+            String code = code(ann.send("/wa party").expect("[server] command: /p join my party partyCode{Ann,"));
+            ben.send("/wa join Ann " + code).expect("Successfully joined Ann party!");
+            ben.send("/wa join Ann " + code).expect("You are already in the party!");
+            awaitScope("Ben", "party");
             assertEquals(2, api().state().parties.get(code).members.size());
 
-            String renewed = code(alice.send("/wa party renew").expect("partyCode{Alice,"));
+            String renewed = code(ann.send("/wa party renew").expect("partyCode{Ann,"));
             assertNotEquals(code, renewed);
-            bob.expect("Alice has left the party.");
-            alice.expect("Bob has left the party.");
-            bob.send("/wa join Alice " + renewed).expect("Successfully joined Alice party!");
-            bob.send("/wa party leave").expect("You left the current ping party.");
-            alice.expect("Bob has left the party.");
-            assertEquals(List.of(GameProcess.userId("Alice")), List.copyOf(api().state().parties.get(renewed).members.keySet()));
+            ben.expect("Ann has left the party.");
+            ann.expect("Ben has left the party.");
+            ben.send("/wa join Ann " + renewed).expect("Successfully joined Ann party!");
+            ben.send("/wa party leave").expect("You left the current ping party.");
+            ann.expect("Ben has left the party.");
+            assertEquals(List.of(GameProcess.userId("Ann")), List.copyOf(api().state().parties.get(renewed).members.keySet()));
         }
     }
 }

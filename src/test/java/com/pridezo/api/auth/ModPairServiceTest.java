@@ -1,7 +1,7 @@
 package com.pridezo.api.auth;
 
 import com.pridezo.support.FakeApi;
-import com.pridezo.support.InProcessClient;
+import com.pridezo.support.RecordingClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import static com.pridezo.support.InProcessClient.await;
+import static com.pridezo.support.RecordingClient.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,7 +57,7 @@ class ModPairServiceTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        InProcessClient.start();
+        RecordingClient.start();
         noCooldown();
         api = new FakeApi();
     }
@@ -73,7 +73,7 @@ class ModPairServiceTest {
                 .reply(POLL, 200, status("approved"));
         new ModPairService().start(callback);
         assertEquals("approved pzs_1", outcome());
-        List<String> chat = InProcessClient.chat();
+        List<String> chat = RecordingClient.chat();
         assertEquals(1, chat.size(), chat.toString());
         assertTrue(chat.getFirst().endsWith("Link your PrideZo account — click here and enter the code AB12."
                 + "  <url: http://localhost:3000/link?lang=en&code=AB12>"), chat.toString());
@@ -102,10 +102,10 @@ class ModPairServiceTest {
     void whilePendingAnotherStartOnlyRepeatsTheCode() throws Exception {
         api.reply(START, 201, started(600)).reply(POLL, 200, status("pending"));
         new ModPairService().start(callback);
-        InProcessClient.awaitChat("Link your PrideZo account");
+        RecordingClient.awaitChat("Link your PrideZo account");
         new ModPairService().start(callback);
         assertTrue(new ModPairService().reprintIfActive());
-        List<String> reprints = InProcessClient.chat().stream().filter(l -> l.contains("Still waiting to link — click here and enter the code AB12.")).toList();
+        List<String> reprints = RecordingClient.chat().stream().filter(l -> l.contains("Still waiting to link — click here and enter the code AB12.")).toList();
         assertEquals(2, reprints.size());
         assertTrue(reprints.getFirst().endsWith("<url: http://localhost:3000/link?lang=en&code=AB12>"));
         assertEquals(1, api.requests(START).size());
@@ -120,7 +120,7 @@ class ModPairServiceTest {
         new ModPairService().start(callback);
         assertEquals("failed Pairing response was malformed. Try /wa pair again.", outcome());
         new ModPairService().start(callback);
-        InProcessClient.awaitChat("Hold on a moment before pairing again.");
+        RecordingClient.awaitChat("Hold on a moment before pairing again.");
         assertEquals(1, api.requests(START).size());
         assertEquals(1, outcomes.size());
 

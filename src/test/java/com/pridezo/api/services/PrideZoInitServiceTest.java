@@ -9,14 +9,14 @@ import com.pridezo.features.raid.aspects.AspectStore;
 import com.pridezo.features.raid.gambits.RaidGambitStore;
 import com.pridezo.features.raid.tomes.TomeStore;
 import com.pridezo.support.FakeApi;
-import com.pridezo.support.InProcessClient;
+import com.pridezo.support.RecordingClient;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import static com.pridezo.support.InProcessClient.await;
+import static com.pridezo.support.RecordingClient.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -39,12 +39,12 @@ class PrideZoInitServiceTest {
     }
 
     private static long lines(String text) {
-        return InProcessClient.chat().stream().filter(line -> line.contains(text)).count();
+        return RecordingClient.chat().stream().filter(line -> line.contains(text)).count();
     }
 
     @BeforeEach
     void setUp() throws Exception {
-        InProcessClient.start();
+        RecordingClient.start();
         ConfigCache.pingSystemEnabled = false; // no ping socket once the bootstrap is through
         // The catalogues count as loaded, so init() goes straight to the token.
         if (AspectStore.aspectJsonList.isEmpty()) AspectStore.aspectJsonList.add(new JsonObject());
@@ -67,10 +67,10 @@ class PrideZoInitServiceTest {
     void anAcceptedTokenCreatesOrRenamesTheRaidRecordAndAnnouncesOnce() throws Exception {
         api.reply(GET, 404, "{\"code\":\"NOT_FOUND\",\"message\":\"No raid record\"}").reply(POST, 201, record("Me"));
         new PrideZoInitService().init();
-        InProcessClient.awaitChat("Successfully connected to PrideZo!");
+        RecordingClient.awaitChat("Successfully connected to PrideZo!");
         await("the record created", () -> api.requests(POST).size() == 1);
         assertEquals("Bearer tok-1", api.requests(POST).getFirst().authorization());
-        assertEquals(InProcessClient.NAME, name(api.requests(POST).getFirst()));
+        assertEquals(RecordingClient.NAME, name(api.requests(POST).getFirst()));
         assertTrue(PrideZoInitService.isAuthenticated());
 
         // A 200 without data counts as no record yet.
@@ -81,7 +81,7 @@ class PrideZoInitServiceTest {
         api.replyOnly(GET, 200, record("OldName")).reply("PATCH /raid-rewards/rr-1", 200, record("Me"));
         new PrideZoInitService().init();
         await("the record renamed", () -> api.requests("PATCH /raid-rewards/rr-1").size() == 1);
-        assertEquals(InProcessClient.NAME, name(api.requests("PATCH /raid-rewards/rr-1").getFirst()));
+        assertEquals(RecordingClient.NAME, name(api.requests("PATCH /raid-rewards/rr-1").getFirst()));
 
         api.replyOnly(GET, 200, record("Me"));
         new PrideZoInitService().init();
@@ -99,11 +99,11 @@ class PrideZoInitServiceTest {
         api.reply(GET, 401, "{\"code\":\"UNAUTHORIZED\",\"message\":\"Unknown or revoked session token\"}")
                 .reply("POST /auth/mod/pair/start", 503, "{\"code\":\"DOWN\"}");
         new PrideZoInitService().init();
-        InProcessClient.awaitChat("Your account isn't linked yet.");
+        RecordingClient.awaitChat("Your account isn't linked yet.");
         assertNull(CredentialsStore.getToken());
         assertNull(PrideZoInitService.getUser());
         await("pairing started", () -> api.requests("POST /auth/mod/pair/start").size() == 1);
-        InProcessClient.awaitChat("Could not start pairing with PrideZo. Try /wa pair again shortly.");
+        RecordingClient.awaitChat("Could not start pairing with PrideZo. Try /wa pair again shortly.");
         assertEquals(0, lines("Couldn't load"));
     }
 
@@ -111,7 +111,7 @@ class PrideZoInitServiceTest {
     void otherStatusesAndNoAnswerKeepTheTokenAndMarkTheDataNotLoaded() throws Exception {
         api.reply(GET, 500, "<html>Internal error</html>");
         new PrideZoInitService().init();
-        InProcessClient.awaitChat("Couldn't load your raid profile — PrideZo is having server trouble. This isn't on your end; run /wa relog to retry in a few minutes.");
+        RecordingClient.awaitChat("Couldn't load your raid profile — PrideZo is having server trouble. This isn't on your end; run /wa relog to retry in a few minutes.");
         assertFalse(PrideZoInitService.isAllDataLoaded());
         assertFalse(PrideZoInitService.isAuthenticated());
         assertNotNull(PrideZoInitService.getUser());
@@ -119,11 +119,11 @@ class PrideZoInitServiceTest {
 
         api.replyOnly(GET, 403, "{\"code\":\"FORBIDDEN\",\"message\":\"no\"}");
         new PrideZoInitService().init();
-        InProcessClient.awaitChat("Couldn't load your raid profile — the response was missing or malformed.");
+        RecordingClient.awaitChat("Couldn't load your raid profile — the response was missing or malformed.");
 
         api.close();
         new PrideZoInitService().init();
-        InProcessClient.awaitChat("Couldn't load your raid profile — can't reach the PrideZo servers");
+        RecordingClient.awaitChat("Couldn't load your raid profile — can't reach the PrideZo servers");
         assertFalse(PrideZoInitService.isAllDataLoaded());
         assertEquals("tok-1", CredentialsStore.getToken());
         assertEquals(0, lines("Successfully connected"));

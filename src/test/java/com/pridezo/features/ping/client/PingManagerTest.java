@@ -9,7 +9,7 @@ import com.pridezo.features.ping.models.PingType;
 import com.pridezo.features.ping.models.TargetType;
 import com.pridezo.features.ping.renderer.feed.activity.HudMessage;
 import com.pridezo.features.ping.renderer.feed.activity.HudTextQueue;
-import com.pridezo.support.InProcessClient;
+import com.pridezo.support.RecordingClient;
 
 import java.util.List;
 import java.util.UUID;
@@ -29,7 +29,7 @@ class PingManagerTest {
 
     private static void ping(PingAuthor author, PingType type) {
         PingManager.addPing(new PingTarget(TargetType.BLOCK, new class_243(1, 64, 1), type, null), author);
-        InProcessClient.runTasks();
+        RecordingClient.runTasks();
     }
 
     private static List<String> authors() {
@@ -42,7 +42,7 @@ class PingManagerTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        InProcessClient.start();
+        RecordingClient.start();
         if (OnServerJoinByChat.hudTextQueue == null) OnServerJoinByChat.hudTextQueue = new HudTextQueue(-1f, -1f, 1f);
         OnServerJoinByChat.hudTextQueue.getMessages().clear();
         PingManager.activePings.clear();

@@ -3,7 +3,7 @@ package com.pridezo.features.ping.commands;
 import com.pridezo.config.ConfigCache;
 import com.pridezo.features.ping.models.PingAuth;
 import com.pridezo.features.ping.network.PingWebSocketClient;
-import com.pridezo.support.InProcessClient;
+import com.pridezo.support.RecordingClient;
 import com.pridezo.utils.logger.LogType;
 
 import java.util.HashSet;
@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class PartyManagerTest {
     @BeforeEach
     void setUp() throws Exception {
-        InProcessClient.start();
+        RecordingClient.start();
         PartyManager.clearLocalState();
         ConfigCache.pingAuthMode = PingAuth.PARTY;
         ConfigCache.pingSystemEnabled = true;
@@ -49,19 +49,19 @@ class PartyManagerTest {
         PartyManager.createOrInviteToParty(false);
         String code = PartyManager.lastPartyCode;
         assertEquals(12, code.length());
-        assertEquals(InProcessClient.NAME, PartyManager.partyLeader);
+        assertEquals(RecordingClient.NAME, PartyManager.partyLeader);
         PartyManager.createOrInviteToParty(false);
         assertEquals(code, PartyManager.lastPartyCode);
         PartyManager.createOrInviteToParty(true);
         String renewed = PartyManager.lastPartyCode;
         assertNotEquals(code, renewed);
-        String invite = "p join my party partyCode{" + InProcessClient.NAME + ",";
-        assertEquals(List.of(invite + code + "}", invite + code + "}", invite + renewed + "}"), InProcessClient.commands());
+        String invite = "p join my party partyCode{" + RecordingClient.NAME + ",";
+        assertEquals(List.of(invite + code + "}", invite + code + "}", invite + renewed + "}"), RecordingClient.commands());
         // Inviting from a party someone else leads shares that party's code and keeps its leader.
         PartyManager.joinPartyByCode("Bob", "BobCode1");
         PartyManager.createOrInviteToParty(false);
         assertEquals("Bob", PartyManager.partyLeader);
-        assertEquals(invite + "BobCode1}", InProcessClient.commands().getLast());
+        assertEquals(invite + "BobCode1}", RecordingClient.commands().getLast());
     }
 
     @Test
@@ -76,7 +76,7 @@ class PartyManagerTest {
         // Without a name only the frame goes out: no message, no state.
         PartyManager.joinParty(null, "C3");
         assertEquals("C2", PartyManager.lastPartyCode);
-        List<String> chat = InProcessClient.chat();
+        List<String> chat = RecordingClient.chat();
         assertEquals(3, chat.size(), chat.toString());
         assertTrue(chat.get(0).endsWith("Successfully joined Bob party!"));
         assertTrue(chat.get(1).endsWith("You are already in the party!"));
@@ -93,7 +93,7 @@ class PartyManagerTest {
         assertNull(PartyManager.partyLeader);
         assertEquals(List.of(), PingWebSocketClient.playerNames);
         assertEquals(Map.of(), PingWebSocketClient.awaySinceMillis);
-        assertTrue(InProcessClient.chat().getLast().endsWith("You left the current ping party."));
+        assertTrue(RecordingClient.chat().getLast().endsWith("You left the current ping party."));
     }
 
     @Test
@@ -106,7 +106,7 @@ class PartyManagerTest {
         join.joinParty("Bob", "C1");
         ConfigCache.pingSystemEnabled = true;
         join.joinParty("Bob", "C1");
-        List<String> chat = InProcessClient.chat();
+        List<String> chat = RecordingClient.chat();
         assertEquals(3, chat.size(), chat.toString());
         assertTrue(chat.get(0).endsWith("Set the ping network mode to Party first."));
         assertTrue(chat.get(1).endsWith("Enable the ping system in the config first."));

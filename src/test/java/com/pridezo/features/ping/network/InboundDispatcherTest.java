@@ -7,7 +7,7 @@ import com.pridezo.features.ping.client.PingManager;
 import com.pridezo.features.ping.commands.PartyManager;
 import com.pridezo.features.ping.models.PingAuth;
 import com.pridezo.features.ping.renderer.feed.activity.HudTextQueue;
-import com.pridezo.support.InProcessClient;
+import com.pridezo.support.RecordingClient;
 
 import java.util.List;
 import java.util.UUID;
@@ -27,7 +27,7 @@ class InboundDispatcherTest {
 
     private void dispatch(String message) {
         dispatcher.dispatch(message);
-        InProcessClient.runTasks();
+        RecordingClient.runTasks();
     }
 
     private static String broadcast(String author, double distance) {
@@ -38,7 +38,7 @@ class InboundDispatcherTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        InProcessClient.start();
+        RecordingClient.start();
         if (OnServerJoinByChat.hudTextQueue == null) OnServerJoinByChat.hudTextQueue = new HudTextQueue(-1f, -1f, 1f);
         PingManager.activePings.clear();
         ConfigCache.maxActivePings = 10;
@@ -53,13 +53,13 @@ class InboundDispatcherTest {
         // The player stands at (0, 64, 0); the maximum distance is 99999 blocks.
         dispatch(broadcast("Bob", 50));
         dispatch(broadcast("Cid", 100_000));
-        dispatch(broadcast(InProcessClient.NAME, 100_000));
+        dispatch(broadcast(RecordingClient.NAME, 100_000));
         AutoConfig.getConfigHolder(ModConfig.class).getConfig().setIgnoredMembers("Ann, dan ,me");
         dispatch(broadcast("Dan", 10));
         dispatch(broadcast("Eve", 10));
         List<String> authors = PingManager.activePings.stream().map(p -> p.getPingAuthor().getPlayerName()).toList();
-        assertEquals(List.of("Bob", InProcessClient.NAME, "Eve"), authors);
-        dispatch(broadcast(InProcessClient.NAME, 20));
+        assertEquals(List.of("Bob", RecordingClient.NAME, "Eve"), authors);
+        dispatch(broadcast(RecordingClient.NAME, 20));
         assertEquals(3, PingManager.activePings.size());
     }
 
@@ -69,7 +69,7 @@ class InboundDispatcherTest {
         assertTrue(PingWebSocketClient.isPlayerBanned());
         assertTrue(PingWebSocketClient.banEndTime > System.currentTimeMillis() + 60_000);
         dispatch("{\"event\":\"ping:ban\",\"remainingMs\":400}");
-        List<String> chat = InProcessClient.chat();
+        List<String> chat = RecordingClient.chat();
         assertTrue(chat.get(0).endsWith("You are temporarily muted from pinging for 61 seconds due to spam."), chat.toString());
         assertTrue(chat.get(1).endsWith("You are temporarily muted from pinging for 1 seconds due to spam."), chat.toString());
     }
@@ -81,7 +81,7 @@ class InboundDispatcherTest {
         dispatch("not json");
         dispatch("{\"message\":\"no event\"}");
         dispatch("{\"event\":\"ping:unknown\",\"message\":\"x\"}");
-        List<String> chat = InProcessClient.chat();
+        List<String> chat = RecordingClient.chat();
         assertEquals(1, chat.size(), chat.toString());
         assertTrue(chat.getFirst().endsWith("Slow down"));
     }
@@ -92,7 +92,7 @@ class InboundDispatcherTest {
         assertEquals(List.of("Ann"), PingWebSocketClient.playerNames);
         assertEquals("Ann", PartyManager.partyLeader);
         dispatch("{\"event\":\"player:connected\",\"partyRestored\":false}");
-        assertTrue(InProcessClient.chatContains("Connected to ping server!"));
+        assertTrue(RecordingClient.chatContains("Connected to ping server!"));
         long before = System.currentTimeMillis();
         dispatch("{\"event\":\"heartbeat:pong\"}");
         assertTrue(heartbeater.lastAckMs() >= before);

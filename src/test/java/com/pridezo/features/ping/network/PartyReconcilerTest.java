@@ -5,7 +5,7 @@ import com.google.gson.JsonParser;
 import com.pridezo.config.ConfigCache;
 import com.pridezo.features.ping.commands.PartyManager;
 import com.pridezo.features.ping.models.PingAuth;
-import com.pridezo.support.InProcessClient;
+import com.pridezo.support.RecordingClient;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -34,7 +34,7 @@ class PartyReconcilerTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        InProcessClient.start();
+        RecordingClient.start();
         PartyManager.clearLocalState();
         PingWebSocketClient.consumeCleanSlate();
         ConfigCache.pingAuthMode = PingAuth.PARTY;
@@ -75,11 +75,11 @@ class PartyReconcilerTest {
         inParty("Lead", "C1");
         JsonObject notRestored = json("{\"partyRestored\":false}");
         assertEquals(new PartyReconciler.ConnectResult(false, false), reconciler.reconcileOnConnected(notRestored));
-        assertEquals(1, InProcessClient.chat().stream().filter(l -> l.contains("Rejoining party after reconnect...")).count());
+        assertEquals(1, RecordingClient.chat().stream().filter(l -> l.contains("Rejoining party after reconnect...")).count());
         // Within the cooldown, even after the counter is reset, the rejoin and its notice are skipped.
         reconciler.resetRejoin();
         assertEquals(new PartyReconciler.ConnectResult(false, true), reconciler.reconcileOnConnected(notRestored));
-        assertEquals(1, InProcessClient.chat().size());
+        assertEquals(1, RecordingClient.chat().size());
 
         Field last = PartyReconciler.class.getDeclaredField("lastRejoinAttemptMs");
         last.setAccessible(true);
@@ -90,7 +90,7 @@ class PartyReconcilerTest {
         assertEquals("C1", PartyManager.lastPartyCode);
         last.setLong(reconciler, 0L);
         assertEquals(new PartyReconciler.ConnectResult(false, true), reconciler.reconcileOnConnected(notRestored));
-        assertTrue(InProcessClient.chatContains("You left the party because reconnection restore failed"));
+        assertTrue(RecordingClient.chatContains("You left the party because reconnection restore failed"));
         assertNull(PartyManager.lastPartyCode);
         assertNull(PartyManager.partyLeader);
     }
@@ -98,11 +98,11 @@ class PartyReconcilerTest {
     @Test
     void anUnrestoredPartyIsLeftOutsidePartyModeAndNoPartyMeansNoNotice() {
         assertEquals(new PartyReconciler.ConnectResult(false, false), reconciler.reconcileOnConnected(json("{}")));
-        assertEquals(List.of(), InProcessClient.chat());
+        assertEquals(List.of(), RecordingClient.chat());
         inParty("Lead", "C1");
         ConfigCache.pingAuthMode = PingAuth.GLOBAL;
         assertEquals(new PartyReconciler.ConnectResult(false, false), reconciler.reconcileOnConnected(json("{\"partyRestored\":false}")));
-        assertTrue(InProcessClient.chatContains("You left the party because the reconnection grace period expired"));
+        assertTrue(RecordingClient.chatContains("You left the party because the reconnection grace period expired"));
         assertNull(PartyManager.lastPartyCode);
     }
 
@@ -112,15 +112,15 @@ class PartyReconcilerTest {
         reconciler.handlePartyMembers(json("{\"leader\":\"u1\",\"members\":{\"u1\":\"Ann\",\"u2\":\"Bob\"}}"));
         assertEquals("Ann", PartyManager.partyLeader);
         assertEquals(List.of("Ann", "Bob"), PingWebSocketClient.playerNames);
-        List<String> chat = InProcessClient.chat();
+        List<String> chat = RecordingClient.chat();
         assertEquals(1, chat.size(), chat.toString());
         assertTrue(chat.getFirst().contains("Cid has left the party."));
         // An unlisted leader id is kept raw; a missing member list empties the party.
         reconciler.handlePartyMembers(json("{\"leader\":\"u9\"}"));
         assertEquals("u9", PartyManager.partyLeader);
         assertEquals(List.of(), PingWebSocketClient.playerNames);
-        assertTrue(InProcessClient.chatContains("Ann has left the party."));
-        assertTrue(InProcessClient.chatContains("Bob has left the party."));
+        assertTrue(RecordingClient.chatContains("Ann has left the party."));
+        assertTrue(RecordingClient.chatContains("Bob has left the party."));
     }
 
     @Test
@@ -136,10 +136,10 @@ class PartyReconcilerTest {
 
         reconciler.markAwaitingResync();
         reconciler.handlePartyMembers(json("{\"members\":{\"u2\":\"Bob\"},\"memberStates\":{\"u2\":\"away\"}}"));
-        assertEquals(List.of(), InProcessClient.chat());
+        assertEquals(List.of(), RecordingClient.chat());
         assertEquals(Set.of("Bob"), PingWebSocketClient.visibleAwayMembers());
         // The resync was one-shot.
         reconciler.handlePartyMembers(json("{\"members\":{}}"));
-        assertTrue(InProcessClient.chatContains("Bob has left the party."));
+        assertTrue(RecordingClient.chatContains("Bob has left the party."));
     }
 }

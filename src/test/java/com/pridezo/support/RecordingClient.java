@@ -26,17 +26,18 @@ import standin.launch.Launcher;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
- * The stand-in client in the test JVM (no mixins), with a player "Me" whose chat lines and sent
- * chat commands are recorded, and the mod's config registered in a temp game dir. For unit tests
- * of rules that print to chat; the client thread is the thread that first made the client.
+ * The stand-in client in the test JVM (no mixins), with a world and a player "Me" whose chat lines
+ * and sent chat commands are recorded, and the mod's config registered in a temp game dir. For
+ * rules whose outcome reaches chat from other threads (HTTP callbacks): tasks handed to the client
+ * thread run when a test reads the records. See also com.pridezo.InProcessClient (stdout capture).
  */
-public final class InProcessClient {
+public final class RecordingClient {
     public static final String NAME = "Me";
     public static final UUID ID = UUID.nameUUIDFromBytes(NAME.getBytes());
     private static final List<String> chat = new CopyOnWriteArrayList<>();
     private static final List<String> commands = new CopyOnWriteArrayList<>();
 
-    private InProcessClient() {}
+    private RecordingClient() {}
 
     /** Makes (once) the client and config, puts a fresh recording player in, clears the records. */
     public static synchronized class_746 start() throws Exception {
@@ -55,7 +56,8 @@ public final class InProcessClient {
             }
         };
         client.standin$connect(null, network);
-        client.field_1724 = new class_746((class_1937) null, NAME, ID, network) {
+        client.field_1687 = new class_1937();
+        client.field_1724 = new class_746(client.field_1687, NAME, ID, network) {
             @Override
             public void method_7353(class_2561 message, boolean overlay) {
                 StringBuilder line = new StringBuilder(message.getString().replaceAll("§.", ""));
