@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -24,13 +25,11 @@ public final class InProcessClient {
     private InProcessClient() {
     }
 
-    /** The client singleton, made once (McUtils keeps the first), in a temp game dir, with the config registered. */
+    /** The client singleton, made once (McUtils keeps the first), with a temp game dir and the config registered. */
     public static synchronized class_310 client() {
         try {
-            if (class_310.method_1551() == null) {
-                Launcher.gameDir = Files.createTempDirectory("pridezo-rules");
-                new class_310(Thread.currentThread());
-            }
+            if (Launcher.gameDir.equals(Path.of("run").toAbsolutePath())) Launcher.gameDir = Files.createTempDirectory("pridezo-rules");
+            if (class_310.method_1551() == null) new class_310(Thread.currentThread());
             try {
                 AutoConfig.getConfigHolder(ModConfig.class);
             } catch (IllegalStateException notYet) {
@@ -42,7 +41,7 @@ public final class InProcessClient {
         return class_310.method_1551();
     }
 
-    /** Puts a player at x y z in a new world (null: no player). */
+    /** Puts a player at pos in a new world (null: no player). */
     public static class_746 player(class_243 pos) {
         class_310 client = client();
         if (pos == null) return client.field_1724 = null;

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,8 +79,8 @@ public final class GameProcess implements AutoCloseable {
 
     /**
      * Stops the API stand-in (clients see their sockets close and connections refused), runs
-     * whileDown, then starts it again on the same ports with the accounts, sessions, raid records
-     * and parties it had; WebSocket tokens are not kept.
+     * whileDown, then starts it again on the same ports with everything it stored except the
+     * WebSocket tokens, which the clients must mint again.
      */
     public static synchronized void restartApi(Runnable whileDown) throws Exception {
         State old = api().state();
@@ -91,8 +92,17 @@ public final class GameProcess implements AutoCloseable {
             State now = api.state();
             now.users.putAll(old.users);
             now.sessions.putAll(old.sessions);
+            now.pairings.putAll(old.pairings);
             now.raidRecords.putAll(old.raidRecords);
+            now.mythicHistories.addAll(old.mythicHistories);
+            now.wynnClasses.addAll(old.wynnClasses);
+            now.mythicPools.putAll(old.mythicPools);
             now.parties.putAll(old.parties);
+            now.gambits = old.gambits;
+            now.gambitsUpdatedAt = old.gambitsUpdatedAt;
+            Field nextId = State.class.getDeclaredField("nextId"); // ids go on from where they were
+            nextId.setAccessible(true);
+            nextId.setInt(now, nextId.getInt(old));
         }
     }
 

@@ -59,9 +59,9 @@ class PingJobsTest {
             game.send("tp 0 64 0 0 10", "key press middle").expect("[screen] opened RadialWheelScreen");
             game.send("mouse 400 135", "render", "key release middle"); // right of the centre (240,135)
             game.expect(GROUP_UP);
-            game.send("key press middle").expect("[screen] opened RadialWheelScreen");
+            game.send("wait 100", "key press middle").expect("[screen] opened RadialWheelScreen"); // a tick after the release
             List<String> lines = new ArrayList<>(game.send("mouse 240 135", "render", "key release middle").until("[screen] closed"));
-            game.send("key press middle").expect("[screen] opened RadialWheelScreen");
+            game.send("wait 100", "key press middle").expect("[screen] opened RadialWheelScreen");
             lines.addAll(game.send("mouse 400 135", "render", "esc", "key release middle", "wait 300").drain());
             assertFalse(lines.stream().anyMatch(line -> line.startsWith("[sound]")), String.join("\n", lines));
         }

@@ -42,7 +42,8 @@ class PingPlayersJobTest {
             List<String> heard = bob.send("key tap Ping: Defend").until("[sound] minecraft:field_15150");
             assertFalse(heard.contains("[sound] minecraft:field_14868"), "ignored ping heard");
 
-            bob.send("/wa ping allow Alice", "tp 200000 64 0 0 10").expect("Alice is removed from the ignore list.");
+            assertTrue(bob.send("/wa ping allow Alice", "tp 200000 64 0 0 10").drain().stream()
+                    .anyMatch(line -> line.contains("Alice is removed from the ignore list.")));
             alice.send("key tap Ping: Watch").expect("[sound] minecraft:field_14627");
             heard = bob.send("key tap Ping: Retreat").until("[sound] minecraft:field_14879");
             assertFalse(heard.contains("[sound] minecraft:field_14627"), "ping beyond pingMaxDistance heard");
