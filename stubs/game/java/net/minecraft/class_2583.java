@@ -52,6 +52,17 @@ public final class class_2583 {
         return clickEvent;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2583 s && java.util.Objects.equals(color, s.color) && bold == s.bold
+                && underline == s.underline && java.util.Objects.equals(clickEvent, s.clickEvent) && java.util.Objects.equals(font, s.font);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(color, bold, underline, clickEvent, font);
+    }
+
     /** The colour as 0xRRGGBB, or -1 when none is set. */
     public int standin$rgb() {
         return color == null ? -1 : color;

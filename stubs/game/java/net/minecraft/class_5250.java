@@ -72,6 +72,17 @@ public class class_5250 implements class_2561, class_5481 {
         return method_10862(style.method_36139(rgb));
     }
 
+    /** Texts are equal by content, style and siblings, as the game's are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_5250 t && content.equals(t.content) && style.equals(t.style) && siblings.equals(t.siblings);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(content, style, siblings);
+    }
+
     @Override
     public String toString() {
         return "literal{" + content + "}" + (siblings.isEmpty() ? "" : siblings);

@@ -2,6 +2,8 @@ package com.pridezo.jobs;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +78,12 @@ class RaidJobsTest {
             game.expect("Not linked — showing pool without your tiers (/wa pair)");
             List<String> frame = game.drain();
             assertTrue(frame.stream().anyMatch(l -> l.contains("\"#1 optimal\"")), String.join("\n", frame));
+            // A click on the right arrow, where it is drawn, scrolls a column: the left arrow shows.
+            Matcher arrow = Pattern.compile("\"▶\" at \\((\\d+),(\\d+)\\)")
+                    .matcher(frame.stream().filter(l -> l.contains("\"▶\"")).findFirst().orElseThrow());
+            assertTrue(arrow.find());
+            game.send("click " + (Integer.parseInt(arrow.group(1)) + 2) + " " + (Integer.parseInt(arrow.group(2)) + 2), "render");
+            game.expect("text \"◀\"");
             game.send("key tap J");
             game.expect("[screen] closed");
         }
