@@ -16,11 +16,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A scripted PrideZo API on localhost:3000 for the statuses the API stand-in does not produce.
- * It needs the port, so tests using it carry the tag {@value #TAG} and run in a JVM of their own
- * (pom.xml), never next to GameProcess.api().
+ * It needs the port; every test class runs in a JVM of its own (pom.xml), so it never meets
+ * GameProcess.api().
  */
 public final class FakeApi implements AutoCloseable {
-    public static final String TAG = "own-api-port";
 
     public record Request(String route, String authorization, String body) {}
 

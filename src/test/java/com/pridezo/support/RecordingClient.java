@@ -1,18 +1,14 @@
 package com.pridezo.support;
 
-import com.pridezo.config.ModConfig;
+import com.pridezo.InProcessClient;
 import com.pridezo.utils.McUtils;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-
-import me.shedaniel.autoconfig.AutoConfig;
-import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_2558;
@@ -21,13 +17,11 @@ import net.minecraft.class_310;
 import net.minecraft.class_634;
 import net.minecraft.class_746;
 
-import standin.launch.Launcher;
-
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * The stand-in client in the test JVM (no mixins), with a world and a player "Me" whose chat lines
- * and sent chat commands are recorded, and the mod's config registered in a temp game dir. For
+ * and sent chat commands are recorded, on InProcessClient's client and config. For
  * rules whose outcome reaches chat from other threads (HTTP callbacks): tasks handed to the client
  * thread run when a test reads the records. See also com.pridezo.InProcessClient (stdout capture).
  */
@@ -40,15 +34,8 @@ public final class RecordingClient {
     private RecordingClient() {}
 
     /** Makes (once) the client and config, puts a fresh recording player in, clears the records. */
-    public static synchronized class_746 start() throws Exception {
-        if (class_310.method_1551() == null) new class_310(Thread.currentThread());
-        try {
-            AutoConfig.getConfigHolder(ModConfig.class);
-        } catch (IllegalStateException notRegistered) {
-            Launcher.gameDir = Files.createTempDirectory("pridezo-unit");
-            AutoConfig.register(ModConfig.class, GsonConfigSerializer::new);
-        }
-        class_310 client = McUtils.getClient();
+    public static synchronized class_746 start() {
+        class_310 client = InProcessClient.client();
         class_634 network = new class_634() {
             @Override
             public void method_45730(String command) {

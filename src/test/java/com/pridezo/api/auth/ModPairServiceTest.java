@@ -5,10 +5,10 @@ import com.pridezo.support.RecordingClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import static com.pridezo.support.RecordingClient.await;
@@ -17,7 +17,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Device pairing against a scripted API: each way a pairing ends, and what happens meanwhile. */
-@Tag(FakeApi.TAG)
 class ModPairServiceTest {
     private static final String START = "POST /auth/mod/pair/start";
     private static final String POLL = "POST /auth/mod/pair/poll";
@@ -63,21 +62,27 @@ class ModPairServiceTest {
     }
 
     @AfterEach
-    void tearDown() {
+    void tearDown() throws Exception {
+        // A pairing left pending by a failed test would poll the next test's API: end it.
+        api.replyOnly(POLL, 200, status("expired"));
+        var active = ModPairService.class.getDeclaredField("ACTIVE");
+        active.setAccessible(true);
+        AtomicBoolean pairing = (AtomicBoolean) active.get(null);
+        await("no pairing left", () -> !pairing.get());
         api.close();
     }
 
     @Test
     void pollingOutlastsErrorsAndUnknownStatusesUntilApproved() throws Exception {
-        api.reply(START, 201, started(600)).reply(POLL, 500, "{\"code\":\"X\"}").reply(POLL, 200, status("waiting"))
-                .reply(POLL, 200, status("approved"));
+        api.reply(START, 201, started(600)).reply(POLL, 502, "<html>Bad gateway</html>").reply(POLL, 500, "{\"code\":\"X\"}")
+                .reply(POLL, 200, status("waiting")).reply(POLL, 200, status("approved"));
         new ModPairService().start(callback);
         assertEquals("approved pzs_1", outcome());
         List<String> chat = RecordingClient.chat();
         assertEquals(1, chat.size(), chat.toString());
         assertTrue(chat.getFirst().endsWith("Link your PrideZo account — click here and enter the code AB12."
                 + "  <url: http://localhost:3000/link?lang=en&code=AB12>"), chat.toString());
-        assertEquals(3, api.requests(POLL).size());
+        assertEquals(4, api.requests(POLL).size());
         assertEquals("{\"deviceCode\":\"dev-1\"}", api.requests(POLL).getFirst().body());
         assertFalse(new ModPairService().reprintIfActive());
     }
@@ -126,7 +131,7 @@ class ModPairServiceTest {
 
         outcomes.clear();
         noCooldown();
-        api.replyOnly(START, 429, "{\"code\":\"RATE_LIMITED\"}");
+        api.replyOnly(START, 201, "{\"data\":{\"userCode\":\"AB12\"}}");
         new ModPairService().start(callback);
         assertEquals("failed Could not start pairing with PrideZo. Try /wa pair again shortly.", outcome());
 

@@ -13,7 +13,6 @@ import com.pridezo.support.RecordingClient;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import static com.pridezo.support.RecordingClient.await;
@@ -24,7 +23,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The session bootstrap's answer to each status of GET /raid-rewards for a stored token. */
-@Tag(FakeApi.TAG)
 class PrideZoInitServiceTest {
     private static final String GET = "GET /raid-rewards";
     private static final String POST = "POST /raid-rewards";
