@@ -408,7 +408,8 @@ public final class Game {
             String held = (mouse ? class_3675.class_307.field_1672 : class_3675.class_307.field_1668).name() + ":" + code;
             if (press && code != -1) class_304.standin$held.add(held);
             if (!press) class_304.standin$held.remove(held);
-            if (client.field_1755 != null && named == null || client.field_1755 != null && code != -1) {
+            // An open screen gets the physical key (a binding by name only when it is bound).
+            if (client.field_1755 != null && (named == null || code != -1)) {
                 class_437 screen = client.field_1755;
                 if (mouse) {
                     class_11909 click = new class_11909(mouseX, mouseY, code);

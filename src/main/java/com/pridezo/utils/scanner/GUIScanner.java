@@ -3,6 +3,7 @@ package com.pridezo.utils.scanner;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pridezo.PrideZoClient;
+import com.pridezo.api.services.RaidRewardFeatureService;
 import com.pridezo.config.ModConfig;
 import com.pridezo.features.raid.aspects.AspectAnnouncer;
 import com.pridezo.features.raid.aspects.AspectHelper;
@@ -612,14 +613,7 @@ public class GUIScanner {
      * @return A JSON array of the obtained tomes, each {name, rarity}.
      */
     public JsonArray getObtainedTomesList() {
-        JsonArray tomes = new JsonArray();
-        for (WynnTome tome : obtainedTomeQueue) {
-            JsonObject tomeJson = new JsonObject();
-            tomeJson.addProperty("name", tome.getName());
-            tomeJson.addProperty("rarity", tome.getRarity());
-            tomes.add(tomeJson);
-        }
-        return tomes;
+        return new RaidRewardFeatureService().generateNewTomesJson(obtainedTomeQueue).getAsJsonArray();
     }
 
     /**
