@@ -149,11 +149,12 @@ class RaidJobsTest {
         }
     }
 
-    /** Job 20: with collection on, four new gambits are submitted once. */
+    /** Job 20: with collection on, four new gambits are submitted once, also after a closed container. */
     @Test
     void gambitsAreCrowdSourced() throws Exception {
         try (GameProcess game = new GameProcess("Gambler").joinAndPair()) {
-            game.send("key tap K", "config enableGambitDataCollection true", "button Save", "open " + MENUS + "gambits.json");
+            game.send("key tap K", "config enableGambitDataCollection true", "button Save",
+                    "open " + MENUS + "tomes.json", "wait 300", "esc", "open " + MENUS + "gambits.json");
             game.expect("SUCCESSFULLY UPDATE GAMBITS");
             List<String> gambits = state().gambits;
             assertEquals(List.of("Hoarder's Gambit", "Miser's Gambit", "Tortoise Gambit", "Lantern Gambit"), gambits);
