@@ -7,18 +7,11 @@ import java.util.Collections;
 import java.util.List;
 
 public class class_1707 extends class_1703 {
-    private final int rows;
-
     public class_1707(class_3917 type, int syncId, class_1661 playerInventory, int rows) {
         super(type, syncId);
-        this.rows = rows;
         List<class_1799> container = new ArrayList<>(Collections.nCopies(rows * 9, class_1799.field_8037));
         standin$addSlots(container, 0, rows * 9);
         standin$addSlots(playerInventory.standin$stacks, 9, 27);
         standin$addSlots(playerInventory.standin$stacks, 0, 9);
-    }
-
-    public int method_17388() {
-        return rows;
     }
 }

@@ -2,19 +2,13 @@
 package net.minecraft;
 
 public final class class_3917 {
-    public static final class_3917[] standin$ROWS = new class_3917[7];
-    private final int rows;
+    private static final class_3917[] BY_ROWS = new class_3917[7];
 
-    private class_3917(int rows) {
-        this.rows = rows;
+    private class_3917() {
     }
 
     public static class_3917 standin$ofRows(int rows) {
-        if (standin$ROWS[rows] == null) standin$ROWS[rows] = new class_3917(rows);
-        return standin$ROWS[rows];
-    }
-
-    public int standin$rows() {
-        return rows;
+        if (BY_ROWS[rows] == null) BY_ROWS[rows] = new class_3917();
+        return BY_ROWS[rows];
     }
 }

@@ -2,15 +2,11 @@
 package net.minecraft;
 
 public class class_3965 extends class_239 {
-    private final class_2350 side;
     private final class_2338 blockPos;
-    private final boolean missed;
 
     public class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
         super(pos);
-        this.side = side;
         this.blockPos = blockPos;
-        this.missed = false;
     }
 
     public class_2338 method_17777() {
@@ -19,6 +15,6 @@ public class class_3965 extends class_239 {
 
     @Override
     public class_240 method_17783() {
-        return missed ? class_240.field_1333 : class_240.field_1332;
+        return class_240.field_1332;
     }
 }
