@@ -53,7 +53,12 @@ public class WynnClassService {
         )
                 .subscribe(
                         res -> {
-                            ClientLogger.sendClientMessageWithColorCodes("Successfully stored your scanned wynn class.", LogType.SUCCESS);
+                            // exchange completes on every status, so a failed status is told apart here
+                            if (res.isSuccess()) {
+                                ClientLogger.sendClientMessageWithColorCodes("Successfully stored your scanned wynn class.", LogType.SUCCESS);
+                            } else {
+                                ClientLogger.sendClientMessageWithColorCodes("Failed to store your scanned wynn class.", LogType.ERROR);
+                            }
                         },
                         err -> {
                             ClientLogger.sendClientMessageWithColorCodes("Failed to store your scanned wynn class.", LogType.ERROR);

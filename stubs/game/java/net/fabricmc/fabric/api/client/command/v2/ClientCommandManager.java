@@ -38,6 +38,12 @@ public final class ClientCommandManager {
         } catch (CommandSyntaxException e) {
             source.sendError(class_2561.method_43470(e.getMessage()));
             return false;
+        } catch (Exception e) {
+            // Any other failure of a command is logged and shown to the player; the game goes on.
+            System.err.println("Error while executing client-sided command '" + command + "'");
+            e.printStackTrace();
+            source.sendError(class_2561.method_43470(e.getMessage()));
+            return true;
         }
     }
 }
