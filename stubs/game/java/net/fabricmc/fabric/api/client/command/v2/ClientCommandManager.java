@@ -26,7 +26,7 @@ public final class ClientCommandManager {
     }
 
     /** Built once, on the first command, from every registered callback, as the game joins a world. */
-    public static boolean run(String command) {
+    public static void run(String command) {
         if (dispatcher == null) {
             dispatcher = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157());
@@ -34,16 +34,13 @@ public final class ClientCommandManager {
         FabricClientCommandSource source = new FabricClientCommandSource();
         try {
             dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, source);
-            return true;
         } catch (CommandSyntaxException e) {
             source.sendError(class_2561.method_43470(e.getMessage()));
-            return false;
         } catch (Exception e) {
             // Any other failure of a command is logged and shown to the player; the game goes on.
             System.err.println("Error while executing client-sided command '" + command + "'");
             e.printStackTrace();
             source.sendError(class_2561.method_43470(e.getMessage()));
-            return true;
         }
     }
 }
