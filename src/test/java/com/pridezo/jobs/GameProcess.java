@@ -58,12 +58,14 @@ public final class GameProcess implements AutoCloseable {
 
             @Override
             public synchronized void write(int b) {
-                err.write(b);
                 if (b != '\n') {
                     line.write(b);
                     return;
                 }
-                API_LOG.add(line.toString(StandardCharsets.UTF_8));
+                // Whole lines on to the real stderr: surefire sends each write to Maven as an event of its own.
+                String text = line.toString(StandardCharsets.UTF_8);
+                err.println(text);
+                API_LOG.add(text);
                 line.reset();
             }
         }, true, StandardCharsets.UTF_8));
@@ -156,13 +158,24 @@ public final class GameProcess implements AutoCloseable {
                     if (pattern.matcher(lines.get(seen)).find()) return lines.get(seen++);
                 }
                 long left = end - System.currentTimeMillis();
-                if (left <= 0) fail("no line matching " + pattern + " in:\n" + String.join("\n", lines.subList(Math.max(0, lines.size() - 40), lines.size())));
+                if (left <= 0) fail("no line matching " + pattern + " in:\n" + String.join("\n", lines.subList(Math.max(0, lines.size() - 40), lines.size()))
+                        + "\nthe game's log ends:\n" + logTail());
                 try {
                     lines.wait(left);
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+    }
+
+    /** The last lines of the game's stderr, separators left out, to tell why a line never came. */
+    private String logTail() {
+        try {
+            List<String> log = Files.readAllLines(gameDir.resolve("stderr.log")).stream().filter(l -> !l.contains("=====")).toList();
+            return String.join("\n", log.subList(Math.max(0, log.size() - 25), log.size()));
+        } catch (IOException e) {
+            return e.toString();
         }
     }
 

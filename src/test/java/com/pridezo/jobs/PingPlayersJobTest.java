@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import standin.api.State;
+
 import static com.pridezo.jobs.GameProcess.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,6 +23,11 @@ class PingPlayersJobTest {
         String id = GameProcess.userId(player);
         for (int i = 0; i < 100 && !scope.equals(api().state().scopes.get(id)); i++) Thread.sleep(50);
         assertEquals(scope, api().state().scopes.get(id));
+    }
+
+    static int members(String code) throws Exception {
+        State.Party party = api().state().parties.get(code);
+        return party == null ? 0 : party.members.size();
     }
 
     /** Job 28: another player's ping arrives with its sound and marker, unless its author is ignored or it is too far. */
@@ -61,8 +68,9 @@ class PingPlayersJobTest {
             String code = code(ann.send("/wa party").expect("[server] command: /p join my party partyCode{Ann,"));
             ben.send("/wa join Ann " + code).expect("Successfully joined Ann party!");
             ben.send("/wa join Ann " + code).expect("You are already in the party!");
-            awaitScope("Ben", "party");
-            assertEquals(2, api().state().parties.get(code).members.size());
+            // The chat line comes before the server has handled the join the mod sent.
+            for (int i = 0; i < 100 && members(code) < 2; i++) Thread.sleep(50);
+            assertEquals(2, members(code));
 
             String renewed = code(ann.send("/wa party renew").expect("partyCode{Ann,"));
             assertNotEquals(code, renewed);
