@@ -31,12 +31,13 @@ public final class ApiServer {
         public long pingBanSeconds = 30;
     }
 
-    private final State state = new State();
+    private final State state;
     private final HttpServer http;
     private final ExecutorService httpThreads;
     private final PingServer ws;
 
-    private ApiServer(Settings settings) throws Exception {
+    private ApiServer(Settings settings, State state) throws Exception {
+        this.state = state;
         http = HttpServer.create(new InetSocketAddress(settings.apiPort), 0);
         http.createContext("/", new HttpApi(state, settings));
         httpThreads = Executors.newCachedThreadPool(r -> {
@@ -50,7 +51,12 @@ public final class ApiServer {
 
     /** Starts both servers and returns once both ports are bound. */
     public static ApiServer start(Settings settings) throws Exception {
-        ApiServer server = new ApiServer(settings);
+        return start(settings, new State());
+    }
+
+    /** Starts again over the state of a stopped server, as the real backend keeps its data across a restart. */
+    public static ApiServer start(Settings settings, State state) throws Exception {
+        ApiServer server = new ApiServer(settings, state);
         server.http.start();
         try {
             server.ws.startAndWait();

@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,26 +84,14 @@ public final class GameProcess implements AutoCloseable {
      * WebSocket tokens, which the clients must mint again.
      */
     public static synchronized void restartApi(Runnable whileDown) throws Exception {
-        State old = api().state();
+        State state = api().state();
         api.stop();
         try {
             whileDown.run();
         } finally {
-            api = ApiServer.start(SETTINGS);
-            State now = api.state();
-            now.users.putAll(old.users);
-            now.sessions.putAll(old.sessions);
-            now.pairings.putAll(old.pairings);
-            now.raidRecords.putAll(old.raidRecords);
-            now.mythicHistories.addAll(old.mythicHistories);
-            now.wynnClasses.addAll(old.wynnClasses);
-            now.mythicPools.putAll(old.mythicPools);
-            now.parties.putAll(old.parties);
-            now.gambits = old.gambits;
-            now.gambitsUpdatedAt = old.gambitsUpdatedAt;
-            Field nextId = State.class.getDeclaredField("nextId"); // ids go on from where they were
-            nextId.setAccessible(true);
-            nextId.setInt(now, nextId.getInt(old));
+            // The state is in place before the ports open, so no reconnect can find it half copied.
+            state.wsTokens.clear();
+            api = ApiServer.start(SETTINGS, state);
         }
     }
 
