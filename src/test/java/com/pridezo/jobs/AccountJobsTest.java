@@ -53,6 +53,8 @@ class AccountJobsTest {
             game.expect("Still waiting to link");
             game.send("link 1");
             game.expect("Successfully connected to PrideZo!");
+            // The raid record is created by a request sent after that line.
+            for (int i = 0; i < 100 && state().raidRecords.values().stream().noneMatch(r -> "Booter".equals(r.playerName)); i++) Thread.sleep(50);
         }
         State.RaidRecord record = state().raidRecords.values().stream().filter(r -> "Booter".equals(r.playerName)).findFirst().orElseThrow();
         assertEquals("1.0.0", record.modVersion);
@@ -90,8 +92,8 @@ class AccountJobsTest {
             game.expect("You can only use this while connected to the Wynncraft server.");
             game.send("join play.wynncraft.com", "/wa relog");
             game.expect("You're not linked yet");
-            game.send("chat Welcome to Wynncraft!", "link 1");
-            game.expect("Successfully connected to PrideZo!");
+            game.send("chat Welcome to Wynncraft!").expect("Link your PrideZo account");
+            game.send("link 1").expect("Successfully connected to PrideZo!");
             game.send("/wa relog");
             game.expect("You're already connected to PrideZo.");
         }
@@ -132,7 +134,9 @@ class AccountJobsTest {
             game.send("link");
             game.expect("Starting mod update...");
             newest.addProperty("link", "https://example.org/pridezo.jar");
-            game.send("leave", "join play.wynncraft.com", "chat Welcome to Wynncraft!", "wait 2500", "/wa update");
+            game.send("leave", "join play.wynncraft.com", "chat Welcome to Wynncraft!");
+            game.expect("Update by clicking here"); // offered again, now with the new link
+            game.send("/wa update");
             game.expect("Update blocked: the download link is not a trusted Modrinth CDN URL.");
         } finally {
             newest.addProperty("link", link);

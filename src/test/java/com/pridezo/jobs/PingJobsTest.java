@@ -30,7 +30,8 @@ class PingJobsTest {
     @Test
     void sendsPingsByModeAndRefusesWhenItCannot() throws Exception {
         try (GameProcess game = new GameProcess("Sender")) {
-            game.send("join play.wynncraft.com", "chat Welcome to Wynncraft!", "tp 0 64 0 0 10", "key tap Ping: Here");
+            game.send("join play.wynncraft.com", "chat Welcome to Wynncraft!").expect("Link your PrideZo account");
+            game.send("tp 0 64 0 0 10", "key tap Ping: Here");
             game.expect("You can't ping — you're not paired yet. Try /wa pair.");
             game.send("link 1").expect("Connected to ping server!");
             String id = GameProcess.userId("Sender");

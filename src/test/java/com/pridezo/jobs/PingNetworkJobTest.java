@@ -25,6 +25,8 @@ class PingNetworkJobTest {
             assertNotNull(api().state().scopes.get(id), "no open socket");
             game.configure("pingAuthMode", "PARTY").expect("Switched ping mode to Party");
             game.send("/wa party").expect("partyCode{Netter,");
+            // The chat line comes before the server has handled the party frame the mod sent.
+            for (int i = 0; i < 100 && api().state().partyOf(id) == null; i++) Thread.sleep(50);
 
             GameProcess.SETTINGS.wsTokenTtlSeconds = 4; // auth:expiring 2 s after each mint
             GameProcess.restartApi(() -> game.expect("Disconnected from the ping network, trying to reconnect"));

@@ -74,13 +74,16 @@ class RaidJobsTest {
         try (GameProcess game = new GameProcess("Pooler")) {
             game.send("join play.wynncraft.com", "key tap J");
             game.expect("[screen] opened AspectPoolScreen");
-            game.send("render");
-            game.expect("Not linked — showing pool without your tiers (/wa pair)");
-            List<String> frame = game.drain();
-            assertTrue(frame.stream().anyMatch(l -> l.contains("\"#1 optimal\"")), String.join("\n", frame));
+            // The data loads in the background; until it is there the screen draws "Loading aspect ...".
+            String frame = PingJobsTest.frame(game);
+            for (int i = 0; i < 50 && frame.contains("Loading aspect"); i++) {
+                Thread.sleep(100);
+                frame = PingJobsTest.frame(game);
+            }
+            assertTrue(frame.contains("Not linked — showing pool without your tiers (/wa pair)"), frame);
+            assertTrue(frame.contains("\"#1 optimal\""), frame);
             // A click on the right arrow, where it is drawn, scrolls a column: the left arrow shows.
-            Matcher arrow = Pattern.compile("\"▶\" at \\((\\d+),(\\d+)\\)")
-                    .matcher(frame.stream().filter(l -> l.contains("\"▶\"")).findFirst().orElseThrow());
+            Matcher arrow = Pattern.compile("\"▶\" at \\((\\d+),(\\d+)\\)").matcher(frame);
             assertTrue(arrow.find());
             game.send("click " + (Integer.parseInt(arrow.group(1)) + 2) + " " + (Integer.parseInt(arrow.group(2)) + 2), "render");
             game.expect("text \"◀\"");
