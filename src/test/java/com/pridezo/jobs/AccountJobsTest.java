@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.api.State;
 
+import static com.pridezo.jobs.GameProcess.awaitTrue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -54,7 +55,7 @@ class AccountJobsTest {
             game.send("link 1");
             game.expect("Successfully connected to PrideZo!");
             // The raid record is created by a request sent after that line.
-            for (int i = 0; i < 100 && state().raidRecords.values().stream().noneMatch(r -> "Booter".equals(r.playerName)); i++) Thread.sleep(50);
+            awaitTrue(() -> state().raidRecords.values().stream().anyMatch(r -> "Booter".equals(r.playerName)));
         }
         State.RaidRecord record = state().raidRecords.values().stream().filter(r -> "Booter".equals(r.playerName)).findFirst().orElseThrow();
         assertEquals("1.0.0", record.modVersion);

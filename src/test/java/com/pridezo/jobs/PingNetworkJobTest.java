@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.pridezo.jobs.GameProcess.API_LOG;
 import static com.pridezo.jobs.GameProcess.api;
+import static com.pridezo.jobs.GameProcess.awaitTrue;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +27,7 @@ class PingNetworkJobTest {
             game.configure("pingAuthMode", "PARTY").expect("Switched ping mode to Party");
             game.send("/wa party").expect("partyCode{Netter,");
             // The chat line comes before the server has handled the party frame the mod sent.
-            for (int i = 0; i < 100 && api().state().partyOf(id) == null; i++) Thread.sleep(50);
+            awaitTrue(() -> api().state().partyOf(id) != null);
 
             GameProcess.SETTINGS.wsTokenTtlSeconds = 4; // auth:expiring 2 s after each mint
             GameProcess.restartApi(() -> game.expect("Disconnected from the ping network, trying to reconnect"));

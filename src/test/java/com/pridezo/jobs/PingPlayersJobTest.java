@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import standin.api.State;
 
 import static com.pridezo.jobs.GameProcess.api;
+import static com.pridezo.jobs.GameProcess.awaitTrue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -21,7 +22,7 @@ class PingPlayersJobTest {
 
     static void awaitScope(String player, String scope) throws Exception {
         String id = GameProcess.userId(player);
-        for (int i = 0; i < 100 && !scope.equals(api().state().scopes.get(id)); i++) Thread.sleep(50);
+        awaitTrue(() -> scope.equals(api().state().scopes.get(id)));
         assertEquals(scope, api().state().scopes.get(id));
     }
 
@@ -69,7 +70,7 @@ class PingPlayersJobTest {
             ben.send("/wa join Ann " + code).expect("Successfully joined Ann party!");
             ben.send("/wa join Ann " + code).expect("You are already in the party!");
             // The chat line comes before the server has handled the join the mod sent.
-            for (int i = 0; i < 100 && members(code) < 2; i++) Thread.sleep(50);
+            awaitTrue(() -> members(code) >= 2);
             assertEquals(2, members(code));
 
             String renewed = code(ann.send("/wa party renew").expect("partyCode{Ann,"));

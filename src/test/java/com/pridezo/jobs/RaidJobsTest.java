@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.api.State;
 
+import static com.pridezo.jobs.GameProcess.awaitTrue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,17 +24,6 @@ class RaidJobsTest {
 
     private static State.RaidRecord record(String player) throws Exception {
         return state().raidRecords.values().stream().filter(r -> player.equals(r.playerName)).findFirst().orElseThrow();
-    }
-
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    /** Waits up to 10 s for what the API stand-in has stored. */
-    static void awaitTrue(Check check) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; !check.holds(); Thread.sleep(100)) {
-            assertTrue(System.currentTimeMillis() < end, "timed out waiting for the API stand-in");
-        }
     }
 
     /** A finished raid of The Canyon Colossus, next to its reward chest. */
