@@ -27,13 +27,15 @@ public class Scheduler {
         // down twice per tick.
         if (!initialized) {
             ClientTickEvents.END_CLIENT_TICK.register(client -> {
-                Iterator<DelayedTask> iterator = tasks.iterator();
+                // A copy is walked, so a task may schedule another while it runs; the new one
+                // counts from the next tick.
+                Iterator<DelayedTask> iterator = new ArrayList<>(tasks).iterator();
                 while (iterator.hasNext()) {
                     DelayedTask task = iterator.next();
                     // Cancelling only flags a task. It is dropped here on the next tick without
                     // running.
                     if (task.cancelled) {
-                        iterator.remove();
+                        tasks.remove(task);
                         continue;
                     }
 
@@ -42,7 +44,7 @@ public class Scheduler {
                     task.ticksRemaining--;
                     if (task.ticksRemaining <= 0) {
                         task.runnable.run();
-                        iterator.remove();
+                        tasks.remove(task);
                     }
                 }
             });

@@ -193,6 +193,16 @@ class AccountJobsTest {
             game.send("drag 100 150 300 50", "esc", "key release X", "key press X");
             game.expect("[screen] opened PositionEditorScreen");
             assertEquals(saved, feedBox(game));
+
+            // Right drag down 50 px halves the feed; its sample lines still end at the box's right edge.
+            box = Pattern.compile("fill \\((\\d+),(\\d+)\\)-\\((\\d+),").matcher(saved);
+            assertTrue(box.find());
+            game.send("drag " + (Integer.parseInt(box.group(1)) + 5) + " " + (Integer.parseInt(box.group(2)) + 5) + " 0 "
+                    + (Integer.parseInt(box.group(2)) + 55) + " 1", "render");
+            Matcher icon = Pattern.compile("item minecraft:field_8449 at \\((\\d+),").matcher(game.expect("field_8449"));
+            Matcher scaled = Pattern.compile("fill \\((\\d+),(\\d+)\\)-\\((\\d+),").matcher(game.expect("#40FFFFFF"));
+            assertTrue(icon.find() && scaled.find());
+            assertEquals(Integer.parseInt(scaled.group(3)), Integer.parseInt(icon.group(1)) + 8);
         }
     }
 

@@ -112,6 +112,8 @@ class PingJobsTest {
             game.send("/wa ping ignorelist").expect("Ignore list: Bob, Carl");
             game.send("/wa ping allow BOB").expect("BOB is removed from the ignore list.");
             game.send("/wa ping allow Zed").expect("Zed is not in the ignore list.");
+            game.send("/wa ping ignore").expect("Usage: /wa ping ignore <playerName>");
+            game.send("/wa ping allow").expect("Usage: /wa ping allow <playerName>");
             game.send("/wa ping ignorelist").expect("Ignore list: Carl");
             String config = Files.readString(game.gameDir.resolve("config/pridezo.json"));
             assertTrue(config.matches("(?s).*\"ignoredMembers\": \"Carl\".*"), config);

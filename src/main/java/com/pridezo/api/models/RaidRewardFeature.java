@@ -161,7 +161,7 @@ public class RaidRewardFeature {
                     .findFirst()
                     .orElse(null);
             // "max" outranks any numeric tier limit, and the maxed message fires only on the step
-            // up to max. If both are "max", the old entry stays. In the numeric branch, tier
+            // up to max. If the old entry is "max", it stays. In the numeric branch, tier
             // limits and counts are parsed as ints; a non-numeric value throws
             // NumberFormatException, which addAspects does not catch.
             if (wynnAspectToBeReplaced != null) {
@@ -171,14 +171,15 @@ public class RaidRewardFeature {
                     // Announced with the replaced entry, which shares the name; its styles colour
                     // the message.
                     announceMaxedAspect(wynnAspectToBeReplaced);
-                } else if (!(newAspect.getTierLimit().equalsIgnoreCase("max") && wynnAspectToBeReplaced.getTierLimit().equalsIgnoreCase("max"))) {
+                } else if (!newAspect.getTierLimit().equalsIgnoreCase("max") && !wynnAspectToBeReplaced.getTierLimit().equalsIgnoreCase("max")) {
                     // Case 3: Replace the old Aspect by the new Aspect if their tier limit is the greatest
                     if (Integer.parseInt(newAspect.getTierLimit()) > Integer.parseInt(wynnAspectToBeReplaced.getTierLimit())) {
                         // Example: old tier limit "3" with count "5". A new "4" with count "1"
                         // replaces it here. A new "3" with count "7" replaces it at the count
-                        // check, which compares counts whenever the new tier limit is not higher.
+                        // check, which compares counts only when the tier limits are equal.
                         replaceAspect(wynnAspectToBeReplaced, newAspect);
-                    } else if (Integer.parseInt(newAspect.getAspectCount()) > Integer.parseInt(wynnAspectToBeReplaced.getAspectCount())) {
+                    } else if (Integer.parseInt(newAspect.getTierLimit()) == Integer.parseInt(wynnAspectToBeReplaced.getTierLimit())
+                            && Integer.parseInt(newAspect.getAspectCount()) > Integer.parseInt(wynnAspectToBeReplaced.getAspectCount())) {
                         // Case 4: Replace the old Aspect by the new Aspect if their tier limit is the same
                         // but the aspect count is the greatest
                         replaceAspect(wynnAspectToBeReplaced, newAspect);

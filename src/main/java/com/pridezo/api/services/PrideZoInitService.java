@@ -344,6 +344,8 @@ public class PrideZoInitService {
             // a failed patch never cancels data loading.
             httpClient.exchange("PATCH", patchUrl, body, "Authorization", bearer())
                     .subscribe(response -> {
+                        // A session cleared while the request was in flight gets nothing set.
+                        if (getUser() == null) return;
                         if (response.isSuccess() && response.dataObject() != null) {
                             RaidRewardFeature updated = new RaidRewardFeature(response.dataObject());
                             getUser().setRaidRewardFeature(updated);
@@ -357,6 +359,7 @@ public class PrideZoInitService {
                         }
                     }, err -> {
                         // A transport error also keeps the fetched record, and the user is told.
+                        if (getUser() == null) return;
                         getUser().setRaidRewardFeature(rewardFeature);
                         PingWebSocketClient.startClient();
                         ClientLogger.sendClientMessageWithColorCodes("Could not update your raid details. Continuing with stored data.", LogType.WARNING);
@@ -369,7 +372,9 @@ public class PrideZoInitService {
     }
 
     private void createNewRaidRewardFeature() {
-        assert class_310.method_1551().field_1724 != null;
+        // As in handleExistingRewardFeature: with no player loaded, no record is created and the
+        // ping client is not started.
+        if (class_310.method_1551().field_1724 == null) return;
         String currentPlayerName = class_310.method_1551().field_1724.method_5820();
 
         String url = apiBaseUrl + "/raid-rewards";
@@ -382,6 +387,8 @@ public class PrideZoInitService {
         httpClient.exchange("POST", url, body,
                 "Authorization", bearer())
                 .subscribe(response -> {
+                    // A session cleared while the request was in flight gets nothing set.
+                    if (getUser() == null) return;
                     if (response.isSuccess() && response.dataObject() != null) {
                         RaidRewardFeature newFeature = new RaidRewardFeature(response.dataObject());
                         getUser().setRaidRewardFeature(newFeature);

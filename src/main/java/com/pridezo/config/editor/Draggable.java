@@ -83,8 +83,8 @@ public abstract class Draggable {
         // A negative percent means "no stored position", so the offsets stay at 0 until something
         // else sets them.
         if (percentX >= 0f && percentY >= 0f) {
-            this.offsetX = (int) (percentX * screenWidth);
-            this.offsetY = (int) (percentY * screenHeight);
+            // Placed within the free travel, as every later recompute does.
+            updatePositionFromScreen(screenWidth, screenHeight);
         }
     }
 

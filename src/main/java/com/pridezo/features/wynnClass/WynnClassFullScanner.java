@@ -42,6 +42,8 @@ public class WynnClassFullScanner {
                     .thenCompose(scanner -> scanner.waitForAsync(400L))
                     .thenCompose(scanner -> scanner.clickOnChestContainerScreen(57, "Previous Page"))
                     .thenCompose(scanner -> scanner.waitForAsync(400L))
+                    // Ending without an error scans nothing, but the scan is no longer active.
+                    .thenApply(scanner -> { GUIScanner.isScanActive = false; return scanner; })
                     .exceptionally(backwardNavErr -> {
                         // backward navigation error
                         if(backwardNavErr instanceof RuntimeException) {
@@ -75,7 +77,8 @@ public class WynnClassFullScanner {
                                         .thenCompose(scanner -> scanner.scanSkillTree(0, 53))
                                         .thenCompose(GUIScanner::forceFinishScanner)
                                         .exceptionally(forwardNavErr -> {
-                                            // forward navigation error
+                                            // forward navigation error; every outcome ends the scan
+                                            GUIScanner.isScanActive = false;
                                             if(forwardNavErr instanceof RuntimeException) {
                                                 Throwable forwardNavCause = forwardNavErr.getCause();
 
@@ -91,6 +94,8 @@ public class WynnClassFullScanner {
                                                     // store player wynn class
                                                     WynnClassService wynnClassService = new WynnClassService();
                                                     wynnClassService.storeWynnClass(classScanner);
+                                                } else {
+                                                    ClientLogger.sendClientMessageWithColorCodes("Failed to scan the wynn class, try again..", LogType.ERROR);
                                                 }
                                             }
                                             return null;
@@ -98,14 +103,17 @@ public class WynnClassFullScanner {
                                 return null;
                             } else if(backwardNavCause instanceof ScanStopped) {
                                 ClientLogger.sendClientMessageWithColorCodes("Wynn class scan is stopped, try again..", LogType.ERROR);
+                            } else {
+                                ClientLogger.sendClientMessageWithColorCodes("Failed to scan the wynn class, try again..", LogType.ERROR);
                             }
-                            return null;
                         }
+                        // Only an interrupted backward walk goes on to the forward scan above.
+                        GUIScanner.isScanActive = false;
                         return null;
                     });
         } catch (Exception e) {
+            GUIScanner.isScanActive = false;
             ClientLogger.sendClientMessageWithColorCodes("Failed to scan the wynn class, try again..", LogType.ERROR);
         }
-        GUIScanner.isScanActive = false;
     }
 }

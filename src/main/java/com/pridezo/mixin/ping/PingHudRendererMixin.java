@@ -56,8 +56,8 @@ public class PingHudRendererMixin {
 	 */
 	@Unique private static final Map<Integer, class_2960> PULSE_TEX_CACHE = new HashMap<>();
 	/**
-	 * Last smoothed border anchor per off-screen ping; removed only when that ping is back in
-	 * view.
+	 * Last smoothed border anchor per off-screen ping; removed when that ping is back in view or
+	 * no longer active.
 	 */
 	@Unique private static final Map<Ping, Vector3f> OFFSCREEN_ANCHOR_CACHE = new HashMap<>();
 	@Unique private static final class_2960 OFFSCREEN_ARROW_TEX =
@@ -87,6 +87,7 @@ public class PingHudRendererMixin {
 		float borderBottomMargin = 40f;
 		float borderSideMargin = 18f;
 
+		OFFSCREEN_ANCHOR_CACHE.keySet().retainAll(PingManager.getActivePings());
 		for (Ping ping : PingManager.getActivePings()) {
 			// Skip pings outside viewport when offscreen marker mode is disabled.
 			boolean inViewport = ping.getX() != -1.0f && ping.getY() != -1.0f;

@@ -178,7 +178,7 @@ public class ModFileUpdater {
 
     private static File findExistingMod() {
         File[] existingModFiles = MODS_FOLDER.toFile().listFiles((dir, name) ->
-                name.endsWith(".jar") && name.contains("pridezo")
+                name.toLowerCase().endsWith(".jar") && name.toLowerCase().contains("pridezo")
         );
         return (existingModFiles != null && existingModFiles.length > 0) ? existingModFiles[0] : null;
     }
@@ -212,7 +212,7 @@ public class ModFileUpdater {
 
     private static void replaceModWithStreams(Path existingMod, Path updatedModFile) {
         try (InputStream inputStream = Files.newInputStream(updatedModFile);
-             OutputStream outputStream = Files.newOutputStream(existingMod, StandardOpenOption.TRUNCATE_EXISTING)) {
+             OutputStream outputStream = Files.newOutputStream(existingMod, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)) {
 
             // stream the contents of the downloaded file into the locked mod file
             byte[] buffer = new byte[8192];

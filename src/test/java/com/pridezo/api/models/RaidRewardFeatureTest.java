@@ -63,6 +63,9 @@ class RaidRewardFeatureTest {
         // a name new to the list is appended, and a second copy in the same batch already meets it
         assertEquals(List.of("Aspect of M MAX/MAX", "Aspect of A 1/4", "Aspect of B 3/3", "Aspect of C 2/5"),
                 stored(List.of(aspect("Aspect of C", "1", "5"), aspect("Aspect of C", "2", "5"), aspect("Aspect of C", "0", "5"))));
+        // a stored MAX outranks a numbered copy, and the rest of the batch is still added
+        assertEquals(List.of("Aspect of M MAX/MAX", "Aspect of A 1/4", "Aspect of B 3/3", "Aspect of C 2/5", "Aspect of D 1/3"),
+                stored(List.of(aspect("Aspect of M", "2", "3"), aspect("Aspect of D", "1", "3"))));
     }
 
     @Test

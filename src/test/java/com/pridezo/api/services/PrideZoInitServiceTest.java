@@ -2,6 +2,7 @@ package com.pridezo.api.services;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pridezo.InProcessClient;
 import com.pridezo.api.auth.CredentialsStore;
 import com.pridezo.api.auth.ModPairService;
 import com.pridezo.config.ConfigCache;
@@ -90,6 +91,17 @@ class PrideZoInitServiceTest {
         assertEquals(1, lines("Successfully connected to PrideZo!"));
         assertEquals(0, lines("Couldn't load"));
         assertTrue(PrideZoInitService.isAllDataLoaded());
+    }
+
+    @Test
+    void noRecordIsCreatedWhileNoPlayerIsLoaded() throws Exception {
+        api.reply(GET, 404, "{\"code\":\"NOT_FOUND\",\"message\":\"No raid record\"}");
+        InProcessClient.player(null);
+        new PrideZoInitService().init();
+        await("the token accepted", PrideZoInitService::isAuthenticated);
+        Thread.sleep(300);
+        assertTrue(PrideZoInitService.isAllDataLoaded()); // no failure reported as unreachable servers
+        assertEquals(0, api.requests(POST).size());
     }
 
     @Test

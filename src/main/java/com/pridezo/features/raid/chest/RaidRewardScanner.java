@@ -304,14 +304,14 @@ public class RaidRewardScanner {
         // Collects short failure notes. It stays empty when nothing went wrong.
         String error = "";
 
-        // A value of 1 also triggers the warning. The stored pull count is still taken unchanged
-        // from RaidEndEvent.
-        if(RaidEndEvent.raidRewardPulls <=1) {
+        // Only a count that was not found (0) triggers the warning. The stored pull count is
+        // taken unchanged from RaidEndEvent.
+        if(RaidEndEvent.raidRewardPulls <1) {
             ClientLogger.sendClientMessageWithColorCodes("The number of pulls cannot be found (will be saved as 0), either the mod failed to do so, or you logged out before opening the raid reward chest.", LogType.WARNING);
             error = error + " - Failed to parse pulls";
         }
 
-        if(RaidEndEvent.aspectRewardPulls <=1) {
+        if(RaidEndEvent.aspectRewardPulls <1) {
             ClientLogger.sendClientMessageWithColorCodes("The number of aspects pulls cannot be found (will be saved as the number of scanned aspects), either the mod failed to do so, or you logged out before opening the raid reward chest.", LogType.WARNING);
             error = error + " - Failed to parse aspect pulls";
         }

@@ -42,7 +42,14 @@ public class PartyMemberAllow {
     }
 
     private int executePartyMemberAllow(CommandContext<FabricClientCommandSource> context) {
-        String playerName = StringArgumentType.getString(context, "playerName");
+        String playerName;
+        try {
+            playerName = StringArgumentType.getString(context, "playerName");
+        } catch (IllegalArgumentException e) {
+            // Registered without the argument too, so the name may be missing.
+            ClientLogger.sendClientMessageWithColorCodes("Usage: /wa ping allow <playerName>", LogType.ERROR, LogType.getPingPrefix());
+            return 0;
+        }
         removeIgnoredMember(playerName);
 
         return 1;

@@ -40,7 +40,14 @@ public class PartyMemberIgnore {
 
 
     private int executePartyMemberIgnore(CommandContext<FabricClientCommandSource> context) {
-        String playerName = StringArgumentType.getString(context, "playerName");
+        String playerName;
+        try {
+            playerName = StringArgumentType.getString(context, "playerName");
+        } catch (IllegalArgumentException e) {
+            // Registered without the argument too, so the name may be missing.
+            ClientLogger.sendClientMessageWithColorCodes("Usage: /wa ping ignore <playerName>", LogType.ERROR, LogType.getPingPrefix());
+            return 0;
+        }
         ignoreMember(playerName);
         return 1;
     }

@@ -50,6 +50,8 @@ public class OffScreenPingRenderer {
         // check must come first.
         if (McUtils.getClient().field_1724 == null || McUtils.getClient().field_1687 == null) return;
 
+        // Positions of pings no longer given (expired) are dropped.
+        lastPositions.keySet().retainAll(pings);
         for (Ping ping : pings) {
             class_243 pingPos = ping.getPingTarget().getPosition();
             ScreenPos currentPos = calculateOffscreenPingPosition(pingPos, McUtils.getClient(), ping);
