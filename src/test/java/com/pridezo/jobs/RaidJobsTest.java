@@ -61,10 +61,15 @@ class RaidJobsTest {
     /** Job 13: J opens the pool ranked by score, with the not-linked note, and closes it again. */
     @Test
     void aspectPoolScreen() throws Exception {
+        int from = GameProcess.API_LOG.size();
         try (GameProcess game = new GameProcess("Pooler")) {
-            game.send("join play.wynncraft.com", "key tap J");
+            // The aspect catalogue loads as the game starts; a screen opened before it is there keeps
+            // "Loading aspect data" until it is reopened, so J waits for it as a player's join would.
+            awaitTrue(() -> List.copyOf(GameProcess.API_LOG.subList(from, GameProcess.API_LOG.size())).stream()
+                    .anyMatch(line -> line.contains("GET /api/v1/class-aspects -> 200")));
+            game.send("join play.wynncraft.com", "wait 300", "key tap J");
             game.expect("[screen] opened AspectPoolScreen");
-            // The data loads in the background; until it is there the screen draws "Loading aspect ...".
+            // The pool loads in the background; until it is there the screen draws "Loading aspect ...".
             String frame = PingJobsTest.frame(game);
             for (int i = 0; i < 50 && frame.contains("Loading aspect"); i++) {
                 Thread.sleep(100);
