@@ -49,6 +49,11 @@ public final class GameProcess implements AutoCloseable {
     /** Every line the test JVM printed on stderr since the API stand-in started: its request and socket log. */
     public static final List<String> API_LOG = new CopyOnWriteArrayList<>();
 
+    /** A copy of the API log's lines from index from on (the log grows while a test reads it). */
+    public static List<String> apiLogSince(int from) {
+        return List.copyOf(API_LOG.subList(from, API_LOG.size()));
+    }
+
     private static void captureApiLog() {
         if (!API_LOG.isEmpty()) return;
         PrintStream err = System.err;

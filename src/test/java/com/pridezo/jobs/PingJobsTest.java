@@ -39,11 +39,11 @@ class PingJobsTest {
             game.send("key tap Ping: Enemy").expect(ENEMY);
             game.send("key tap middle").expect(HERE); // the default wheel ping
             game.send("look 0 -30", "key tap Ping: Here").expect("Can't ping — that's too far away.");
-            assertFalse(List.copyOf(API_LOG.subList(from, API_LOG.size())).contains("[ws] " + id + " ping:send"), "SELF pinged the server");
+            assertFalse(GameProcess.apiLogSince(from).contains("[ws] " + id + " ping:send"), "SELF pinged the server");
 
             game.send("look 0 10").configure("pingAuthMode", "GLOBAL").expect("Switched ping mode to Global");
             game.send("key tap Ping: Help").expect(HELP); // the server's echo
-            assertTrue(List.copyOf(API_LOG.subList(from, API_LOG.size())).contains("[ws] " + id + " ping:send"));
+            assertTrue(GameProcess.apiLogSince(from).contains("[ws] " + id + " ping:send"));
             assertEquals("global", api().state().scopes.get(id));
 
             game.configure("pingAuthMode", "PARTY").expect("Switched ping mode to Party");

@@ -34,7 +34,7 @@ class PingNetworkJobTest {
             game.expect("Reconnected to ping server! Party restored.");
             int from = API_LOG.size();
             Thread.sleep(6_000);
-            List<String> log = List.copyOf(API_LOG.subList(from, API_LOG.size()));
+            List<String> log = GameProcess.apiLogSince(from);
             assertTrue(log.contains("[ws] " + id + " auth:rebind"), String.join("\n", log));
             assertFalse(log.stream().anyMatch(line -> line.startsWith("[ws] close " + id)), String.join("\n", log));
             assertNotNull(api().state().partyOf(id));

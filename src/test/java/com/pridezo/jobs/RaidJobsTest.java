@@ -65,8 +65,7 @@ class RaidJobsTest {
         try (GameProcess game = new GameProcess("Pooler")) {
             // The aspect catalogue loads as the game starts; a screen opened before it is there keeps
             // "Loading aspect data" until it is reopened, so J waits for it as a player's join would.
-            awaitTrue(() -> List.copyOf(GameProcess.API_LOG.subList(from, GameProcess.API_LOG.size())).stream()
-                    .anyMatch(line -> line.contains("GET /api/v1/class-aspects -> 200")));
+            awaitTrue(() -> GameProcess.apiLogSince(from).stream().anyMatch(line -> line.contains("GET /api/v1/class-aspects -> 200")));
             game.send("join play.wynncraft.com", "wait 300", "key tap J");
             game.expect("[screen] opened AspectPoolScreen");
             // The pool loads in the background; until it is there the screen draws "Loading aspect ...".

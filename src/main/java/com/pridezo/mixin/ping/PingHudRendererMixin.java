@@ -9,6 +9,7 @@ import com.pridezo.features.ping.util.Time;
 import com.pridezo.utils.ColorUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.api.EnvType;
@@ -87,8 +88,9 @@ public class PingHudRendererMixin {
 		float borderBottomMargin = 40f;
 		float borderSideMargin = 18f;
 
-		OFFSCREEN_ANCHOR_CACHE.keySet().retainAll(PingManager.getActivePings());
-		for (Ping ping : PingManager.getActivePings()) {
+		List<Ping> activePings = PingManager.getActivePings();
+		OFFSCREEN_ANCHOR_CACHE.keySet().retainAll(activePings);
+		for (Ping ping : activePings) {
 			// Skip pings outside viewport when offscreen marker mode is disabled.
 			boolean inViewport = ping.getX() != -1.0f && ping.getY() != -1.0f;
 			if (!inViewport && !ConfigCache.offScreenPingEnabled) {
