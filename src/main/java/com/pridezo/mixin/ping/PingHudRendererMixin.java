@@ -117,8 +117,8 @@ public class PingHudRendererMixin {
 				borderPos = smoothOffscreenAnchor(ping, borderPos);
 
 				// Keep arrow in same screen-space offset as pulse anchor.
-				float centerX = (float)mc.method_22683().method_4486() / 2f;
-				float centerY = (float)mc.method_22683().method_4502() / 2f;
+				float centerX = mc.method_22683().method_4486() / 2f;
+				float centerY = mc.method_22683().method_4502() / 2f;
 				float vx = borderPos.x - centerX;
 				float vy = borderPos.y - centerY;
 				// The 0.001 floor keeps nx and ny finite when the anchor is exactly at screen

@@ -36,7 +36,7 @@ public class PingKeyBind {
             pingKeyBinds[i] = binding;
         }
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             for (int i = 0; i < pingKeyBinds.length; i++) {
                 // This is a while loop, so several true results from method_1436 in one tick each
                 // send a separate ping.

@@ -16,14 +16,14 @@ import net.minecraft.class_7923;
 public enum PingType {
     /**
      * Each entry holds display name, hex colour, placement mode, priority, icon stack and sound.
-     * Some sound constants need comp_349() plus a cast to give a class_3414, while others are used
-     * as they are.
+     * Some sound constants need comp_349() to give a class_3414, while others are used as they
+     * are.
      */
-    HERE("Here", "#FFFFFF", PingLoc.RAY_CAST, PingPriority.NORMAL, PingTypeTexture.HERE, (class_3414) class_3417.field_14622.comp_349()),
-    GROUP_UP("Group Up", "#b4ffff", PingLoc.RAY_CAST, PingPriority.NORMAL, PingTypeTexture.GROUP_UP, (class_3414) class_3417.field_14793.comp_349()),
+    HERE("Here", "#FFFFFF", PingLoc.RAY_CAST, PingPriority.NORMAL, PingTypeTexture.HERE, class_3417.field_14622.comp_349()),
+    GROUP_UP("Group Up", "#b4ffff", PingLoc.RAY_CAST, PingPriority.NORMAL, PingTypeTexture.GROUP_UP, class_3417.field_14793.comp_349()),
     HELP("Help", "#FFA500", PingLoc.RAY_CAST, PingPriority.URGENT, PingTypeTexture.HELP, class_3417.field_14868),
     NEED_HEALING("Need Healing", "#fa6665", PingLoc.SELF, PingPriority.URGENT, PingTypeTexture.NEED_HEALING, class_3417.field_38369),
-    DEFEND("Defend", "#d5c5b5", PingLoc.RAY_CAST, PingPriority.URGENT, PingTypeTexture.DEFEND, (class_3414) class_3417.field_15150.comp_349()),
+    DEFEND("Defend", "#d5c5b5", PingLoc.RAY_CAST, PingPriority.URGENT, PingTypeTexture.DEFEND, class_3417.field_15150.comp_349()),
     RETREAT("Retreat", "#8844FF", PingLoc.RAY_CAST, PingPriority.NORMAL, PingTypeTexture.RETREAT, class_3417.field_14879),
     WATCH("Watch", "#FF8844", PingLoc.RAY_CAST, PingPriority.NORMAL, PingTypeTexture.WATCH, class_3417.field_14627),
     ENEMY("Enemy", "#8B0000", PingLoc.RAY_CAST, PingPriority.NORMAL, PingTypeTexture.ENEMY, class_3417.field_38078),

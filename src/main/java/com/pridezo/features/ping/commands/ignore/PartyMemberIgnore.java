@@ -24,7 +24,7 @@ import static net.fabricmc.fabric.api.client.command.v2.ClientCommandManager.lit
 @Environment(EnvType.CLIENT)
 public class PartyMemberIgnore {
     public PartyMemberIgnore() {
-        ClientCommandRegistrationCallback.EVENT.register((ClientCommandRegistrationCallback) (dispatcher, registryAccess) -> dispatcher.register(
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> dispatcher.register(
             literal("wa")
                 .then(literal("ping")
                     .executes(this::executePartyMemberIgnore)

@@ -394,7 +394,7 @@ public class RadialWheelScreen extends class_437 {
     }
 
     private float scaleToTex(float radiusInScreenPx) {
-        return (radiusInScreenPx / (float) WHEEL_RENDER_RADIUS) * (WHEEL_TEX_SIZE / 2.0f);
+        return (radiusInScreenPx / WHEEL_RENDER_RADIUS) * (WHEEL_TEX_SIZE / 2.0f);
     }
 
     private static int alpha(int argb) { return (argb >>> 24) & 0xFF; }
