@@ -14,8 +14,8 @@ public final class CloseClassifier {
     public static CloseCategory classify(int code, boolean isLocalClose) {
         if (isLocalClose) return CloseCategory.LOCAL_INTENTIONAL;
         return switch (code) {
-            case 1001 -> CloseCategory.GOING_AWAY;
-            case 4401 -> CloseCategory.AUTH_EXPIRED;
+            case WsProtocol.CLOSE_GOING_AWAY -> CloseCategory.GOING_AWAY;
+            case WsProtocol.CLOSE_AUTH_EXPIRED -> CloseCategory.AUTH_EXPIRED;
             default -> CloseCategory.ABNORMAL;
         };
     }

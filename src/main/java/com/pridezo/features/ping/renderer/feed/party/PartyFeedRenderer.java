@@ -45,8 +45,8 @@ public class PartyFeedRenderer extends Draggable
     {
         // Negative percentages mean no stored position. They are clamped to 0 for the base class
         // and still flag the migration path below.
-        super("Party Feed", Math.max(percentX, 0), Math.max(percentY, 0), 140, 66, scale);
-        setDefaultPosition(140, 66, 66);
+        super("Party Feed", Math.max(percentX, 0), Math.max(percentY, 0), MAX_WIDTH, MAX_HEIGHT, scale);
+        setDefaultPosition(MAX_WIDTH, MAX_HEIGHT, MARGIN_TOP);
         ModConfig config = AutoConfig.getConfigHolder(ModConfig.class).getConfig();
         var mc = McUtils.getClient();
         int screenWidth = mc.method_22683().method_4486();
