@@ -111,7 +111,7 @@ public class PingClient {
                     // PARTY mode with no active party has nobody to send to, and
                     // SELF mode is local-only. In both cases show the ping locally.
                     boolean partyModeNoParty = ConfigCache.pingAuthMode == PingAuth.PARTY
-                            && com.pridezo.features.ping.commands.PartyManager.lastPartyCode == null;
+                            && PartyManager.lastPartyCode == null;
                     // Local display only: this branch never calls PingWebSocketClient. The hint
                     // fires once and stays silent until rearmPartyModeHint clears the flag.
                     if (ConfigCache.pingAuthMode == PingAuth.SELF || partyModeNoParty) {

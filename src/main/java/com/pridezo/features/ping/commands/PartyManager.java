@@ -24,7 +24,7 @@ public class PartyManager {
     private static String currentMode() {
         // A null mode is treated as SELF, giving "self" in the frame.
         PingAuth mode = ConfigCache.pingAuthMode == null ? PingAuth.SELF : ConfigCache.pingAuthMode;
-        return mode.name().toLowerCase(java.util.Locale.ROOT);
+        return mode.name().toLowerCase(Locale.ROOT);
     }
 
     private static final SecureRandom SECURE_RANDOM = new SecureRandom();
@@ -144,7 +144,7 @@ public class PartyManager {
         PingWebSocketClient.playerNames.clear();
         // Replaced with an immutable empty map rather than cleared. A new map must be assigned
         // before anything is added to it.
-        PingWebSocketClient.awaySinceMillis = java.util.Collections.emptyMap();
+        PingWebSocketClient.awaySinceMillis = Collections.emptyMap();
     }
 
     /** Send ping:scope for the current mode (SELF when unset). */

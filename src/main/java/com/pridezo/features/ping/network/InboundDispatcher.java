@@ -35,7 +35,7 @@ final class InboundDispatcher {
     private static final String EVENT_HEARTBEAT_PONG = "heartbeat:pong";
 
 
-    private final com.google.gson.Gson gson = new com.google.gson.Gson();
+    private final Gson gson = new Gson();
 
     private final PingWebSocketClient owner;
     private final Heartbeater heartbeater;
