@@ -16,10 +16,8 @@ public class SerializablePing {
      * This is a snapshot for sending. The target is reduced to strings and a plain vector.
      */
     public SerializablePing(Ping ping) {
-        SerializablePingTarget target = new SerializablePingTarget(ping.getPingTarget());
-
         this.author = ping.getPingAuthor();
-        this.target = target;
+        this.target = new SerializablePingTarget(ping.getPingTarget());
         // The timestamp records when this snapshot is built, not when the ping was created.
         this.timestamp = System.currentTimeMillis();
     }

@@ -349,7 +349,6 @@ public class RadialWheelScreen extends class_437 {
         float c = WHEEL_TEX_SIZE / 2.0f;
         float inner = scaleToTex(INNER_RADIUS);
         float spokeOuter = scaleToTex(WHEEL_RENDER_RADIUS);
-        int grey = BORDER_COLOR;
         
         double sector = (2 * Math.PI) / optionCount;
         
@@ -381,7 +380,7 @@ public class RadialWheelScreen extends class_437 {
 
                 // Coverage is scaled by BORDER_COLOR's alpha of 0xCC, so lines reach at most
                 // 204/255 opacity.
-                float alpha = Math.max(aRing, aSpoke) * (alpha(grey) / 255.0f);
+                float alpha = Math.max(aRing, aSpoke) * (alpha(BORDER_COLOR) / 255.0f);
                 if (alpha <= 0.001f) {
                     img.method_4305(x, y, 0);
                 } else {
