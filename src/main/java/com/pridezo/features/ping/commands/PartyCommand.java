@@ -24,9 +24,9 @@ public class PartyCommand {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) ->
                 dispatcher.register(ClientCommandManager.literal("wa")
                         .then(ClientCommandManager.literal("party")
-                                    .executes(this::executeRelogCommandDefault)
+                                    .executes(this::executePartyCommand)
                                     .then(ClientCommandManager.literal("renew")
-                                            .executes(this::executeRelogCommandWithRenew))
+                                            .executes(this::executePartyRenewCommand))
                         )
         )
         );
@@ -35,13 +35,13 @@ public class PartyCommand {
     /**
      * Returns 0 when a check fails and 1 when the party action ran.
      */
-    private int executeRelogCommandDefault(CommandContext<FabricClientCommandSource> context) {
+    private int executePartyCommand(CommandContext<FabricClientCommandSource> context) {
         if (!canRunCommand()) return 0;
         PartyManager.createOrInviteToParty(false);
         return 1;
     }
 
-    private int executeRelogCommandWithRenew(CommandContext<FabricClientCommandSource> context) {
+    private int executePartyRenewCommand(CommandContext<FabricClientCommandSource> context) {
         if (!canRunCommand()) return 0;
         PartyManager.createOrInviteToParty(true);
         return 1;
