@@ -32,7 +32,7 @@ public class PartyManager {
      * 58 symbols: 25 uppercase (no O), 24 lowercase (no l, o) and digits 1-9 (no 0). A
      * 12-character code has 58^12, roughly 1.4e21, possibilities.
      */
-    private static final String ALPHANUMERIC_LOWER = "ABCDEFGHIJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz123456789";
+    private static final String PARTY_CODE_ALPHABET = "ABCDEFGHIJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz123456789";
     public static String lastPartyCode = null;
     public static String partyLeader = null;
 
@@ -46,8 +46,8 @@ public class PartyManager {
 
         for (int i = 0; i < length; i++) {
             // nextInt(58) gives an index from 0 to 57, uniformly.
-            int randomIndex = SECURE_RANDOM.nextInt(ALPHANUMERIC_LOWER.length());
-            code.append(ALPHANUMERIC_LOWER.charAt(randomIndex));
+            int randomIndex = SECURE_RANDOM.nextInt(PARTY_CODE_ALPHABET.length());
+            code.append(PARTY_CODE_ALPHABET.charAt(randomIndex));
         }
 
         return code.toString();
