@@ -160,15 +160,15 @@ public class PartyManager {
      * current mode's scope (unless leaving because of an error), clear local
      * party state, and show the given message.
      */
-    public static void leaveParty(String message, LogType widgetType) {
+    public static void leaveParty(String message, LogType logType) {
         // On ERROR no frame is sent, but local state is still cleared and the message still shown.
-        if (widgetType != LogType.ERROR) {
+        if (logType != LogType.ERROR) {
             // Move the server-side membership out of the party group first.
             sendLeaveScope();
         }
         clearLocalState();
 
-        ClientLogger.sendClientMessageWithColorCodes(message, widgetType, LogType.getPingPrefix());
+        ClientLogger.sendClientMessageWithColorCodes(message, logType, LogType.getPingPrefix());
     }
 
 }
