@@ -14,10 +14,10 @@ public class PingAuthorDeserializer {
      * Logs the raw author object and then maps it onto PingAuthor by field name. A new Gson is
      * built on every call.
      */
-    public static PingAuthor fromJson(JsonObject jsonString) {
+    public static PingAuthor fromJson(JsonObject json) {
         Gson gson = new Gson();
 
-        Logger.printWithWrapper(jsonString);
-        return gson.fromJson(jsonString, PingAuthor.class);
+        Logger.printWithWrapper(json);
+        return gson.fromJson(json, PingAuthor.class);
     }
 }
