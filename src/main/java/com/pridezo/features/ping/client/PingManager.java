@@ -88,8 +88,8 @@ public class PingManager {
      * execute.
      */
     public static void FillPingFeed(Ping ping) {
-        String ownPlayerName = ping.getPingAuthor().getPlayerName();
-        class_2561 minimalMessage = createMinimalPingMessage(ownPlayerName, ping.getPingTarget().getPingType());
+        String authorName = ping.getPingAuthor().getPlayerName();
+        class_2561 minimalMessage = createMinimalPingMessage(authorName, ping.getPingTarget().getPingType());
 
         McUtils.getClient().execute(() -> {
             OnServerJoinByChat.hudTextQueue.addMessage(minimalMessage, ping.getPingTarget().getPingType());
