@@ -395,11 +395,11 @@ public class PingHudRendererMixin {
 			targetYaw = 0; // Directly above/below, no horizontal direction
 		} else {
 			// atan2(-x, z) converts to yaw where 0=South, 90=West, 180=North, 270=East (in radians)
-			double targetYawDegrees = Math.atan2(-vecToPing.field_1352, vecToPing.field_1350);
+			double targetYawRad = Math.atan2(-vecToPing.field_1352, vecToPing.field_1350);
 
 			// Calculate relative yaw directly in radians
 			double cameraYawRad = Math.toRadians(cameraYaw);
-			targetYaw = targetYawDegrees - cameraYawRad; // Relative yaw in radians
+			targetYaw = targetYawRad - cameraYawRad; // Relative yaw in radians
 
 			// Normalize to [-PI, PI]
 			while (targetYaw > Math.PI) targetYaw -= 2 * Math.PI;
