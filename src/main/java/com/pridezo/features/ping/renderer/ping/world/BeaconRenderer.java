@@ -33,13 +33,13 @@ public class BeaconRenderer {
 
     private static class_1921 getBeaconLayer() {
         if (BEACON_LAYER == null) {
-            var psoBuilder = class_12247.method_75927(class_10799.field_56812)
+            var setup = class_12247.method_75927(class_10799.field_56812)
                 .method_75934("Sampler0", BEACON_BEAM_TEXTURE)
                 .method_75928()
                 .method_75929(BUFFER_SIZE)
                 .method_75938();
 
-            BEACON_LAYER = class_1921.method_75940("ping_beacon_beam", psoBuilder);
+            BEACON_LAYER = class_1921.method_75940("ping_beacon_beam", setup);
         }
         return BEACON_LAYER;
     }
