@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public class AspectScanKey {
@@ -20,7 +21,7 @@ public class AspectScanKey {
         new class_304(
             "Scan all aspects", 
             class_3675.class_307.field_1668, 
-            71, 
+            GLFW.GLFW_KEY_G, 
             KeyBindCategories.PrideZo)
         ); 
 

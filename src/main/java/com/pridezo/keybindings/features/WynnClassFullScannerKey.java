@@ -12,6 +12,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(value = EnvType.CLIENT)
 public class WynnClassFullScannerKey {
@@ -24,7 +25,7 @@ public class WynnClassFullScannerKey {
         myKeyBinding = KeyBindingHelper.registerKeyBinding(new class_304(
                 "Run a class scan",
                 class_3675.class_307.field_1668,
-                76,
+                GLFW.GLFW_KEY_L,
                 KeyBindCategories.PrideZo
         ));
 
