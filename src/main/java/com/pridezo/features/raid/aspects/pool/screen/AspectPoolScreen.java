@@ -135,8 +135,7 @@ public class AspectPoolScreen extends class_437 {
         // sticking after the mouse leaves.
         hover.clear();
         rebuildModelIfStale();
-        // Integer.MIN_VALUE is 0x80000000 as ARGB, which gives a half-transparent black backdrop.
-        context.method_25294(0, 0, this.field_22789, this.field_22790, Integer.MIN_VALUE);
+        context.method_25294(0, 0, this.field_22789, this.field_22790, PoolColors.BACKDROP);
 
         computeUiScale();
         int vw = logicalWidth();
@@ -157,12 +156,12 @@ public class AspectPoolScreen extends class_437 {
             // Title.
             String title = "Aspect Pool";
             context.method_27535(this.field_22793, class_2561.method_43470(title),
-                    vw / 2 - this.field_22793.method_1727(title) / 2, 6, 0xFFFFFFFF);
+                    vw / 2 - this.field_22793.method_1727(title) / 2, 6, PoolColors.TEXT_PRIMARY);
 
             if (model == null || model.catalogSize() == 0) {
                 String msg = "Loading aspect data\u2026";
                 context.method_27535(this.field_22793, class_2561.method_43470(msg),
-                        vw / 2 - this.field_22793.method_1727(msg) / 2, vh / 2, 0xFFAAAAAA);
+                        vw / 2 - this.field_22793.method_1727(msg) / 2, vh / 2, PoolColors.TEXT_MUTED);
                 drawFooter(context);
                 return;
             }
@@ -176,7 +175,7 @@ public class AspectPoolScreen extends class_437 {
                         : "Loading aspect pool\u2026";
                 context.method_27535(this.field_22793, class_2561.method_43470(msg),
                         vw / 2 - this.field_22793.method_1727(msg) / 2, vh / 2,
-                        failed ? 0xFFFD5455 : 0xFFAAAAAA);
+                        failed ? PoolColors.ERROR : PoolColors.TEXT_MUTED);
                 drawFooter(context);
                 return;
             }
@@ -197,7 +196,7 @@ public class AspectPoolScreen extends class_437 {
 
             if (!model.isAuthenticated()) {
                 String note = "Not linked \u2014 showing pool without your tiers (/wa pair)";
-                context.method_27535(this.field_22793, class_2561.method_43470(note), left, viewportTop - 1, 0x66FFFFFF);
+                context.method_27535(this.field_22793, class_2561.method_43470(note), left, viewportTop - 1, PoolColors.TEXT_DIM);
                 // The note pushes the viewport down 10 so that it does not overlap the first row.
                 viewportTop += 10;
             }
@@ -317,9 +316,9 @@ public class AspectPoolScreen extends class_437 {
             boolean active, int mx, int my) {
         boolean hover = mx >= x && mx < x + w && my >= y && my < y + CHIP_H;
         // An active chip is solid. An inactive chip is translucent and brightens on hover.
-        int bg = active ? 0xFF24015B : PoolColors.withAlpha(0xFF24015B, hover ? 0x88 : 0x44);
+        int bg = active ? PoolColors.PANEL_BORDER : PoolColors.withAlpha(PoolColors.PANEL_BORDER, hover ? 0x88 : 0x44);
         context.method_25294(x, y, x + w, y + CHIP_H, bg);
-        int fg = active ? 0xFFFFFFFF : 0xFFAAAAAA;
+        int fg = active ? PoolColors.TEXT_PRIMARY : PoolColors.TEXT_MUTED;
         context.method_27535(this.field_22793, class_2561.method_43470(label), x + 4, y + 2, fg);
     }
 
@@ -327,10 +326,10 @@ public class AspectPoolScreen extends class_437 {
         int midY = (top + bottom) / 2;
         arrowMidY = midY;
         if (scrollX > 0) {
-            context.method_27535(this.field_22793, class_2561.method_43470("◀"), left - 9, midY, 0xFFFFFFFF);
+            context.method_27535(this.field_22793, class_2561.method_43470("◀"), left - 9, midY, PoolColors.TEXT_PRIMARY);
         }
         if (scrollX < maxScrollX()) {
-            context.method_27535(this.field_22793, class_2561.method_43470("▶"), right + 2, midY, 0xFFFFFFFF);
+            context.method_27535(this.field_22793, class_2561.method_43470("▶"), right + 2, midY, PoolColors.TEXT_PRIMARY);
         }
     }
 
@@ -339,7 +338,7 @@ public class AspectPoolScreen extends class_437 {
         String open = AspectPoolKey.openBinding().method_16007().getString();
         String hint = open + "/Esc close  •  Tab details  •  M missing  •  F focus  •  scroll / shift-scroll";
         context.method_27535(this.field_22793, class_2561.method_43470(hint),
-                logicalWidth() / 2 - this.field_22793.method_1727(hint) / 2, logicalHeight() - FOOTER_HEIGHT + 4, 0x66FFFFFF);
+                logicalWidth() / 2 - this.field_22793.method_1727(hint) / 2, logicalHeight() - FOOTER_HEIGHT + 4, PoolColors.TEXT_DIM);
     }
 
     // ── Scrolling ─────────────────────────────────────────────────────────────

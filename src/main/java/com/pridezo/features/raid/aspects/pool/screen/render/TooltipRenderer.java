@@ -109,9 +109,9 @@ public final class TooltipRenderer {
         }
 
         lines.add(Line.spacer());
-        addLine(lines, class_2561.method_43470("Class Req: " + titleCase(aspect.getClass_name())).method_54663(0xFFAAAAAA));
+        addLine(lines, class_2561.method_43470("Class Req: " + titleCase(aspect.getClass_name())).method_54663(PoolColors.TEXT_MUTED));
         if ("mythic".equalsIgnoreCase(aspect.getRarity())) {
-            addLine(lines, class_2561.method_43470("Max mythic Aspects: 1/1").method_54663(0xFFAAAAAA));
+            addLine(lines, class_2561.method_43470("Max mythic Aspects: 1/1").method_54663(PoolColors.TEXT_MUTED));
         }
 
         lines.add(Line.spacer());
@@ -127,7 +127,7 @@ public final class TooltipRenderer {
     public void drawGambitTooltip(class_332 ctx, int mouseX, int mouseY, int screenW, int screenH, String gambitName) {
         List<Line> lines = new ArrayList<>();
 
-        int color = 0xFFFFFFFF;
+        int color = PoolColors.TEXT_PRIMARY;
         String description = null;
         JsonObject catalogue = RaidGambitStore.raidGambitsJson;
         if (catalogue != null && catalogue.has(gambitName)) {
@@ -148,9 +148,9 @@ public final class TooltipRenderer {
         addLine(lines, class_2561.method_43470(gambitName).method_54663(color));
         String nowIso = Instant.now().toString();
         WeeklyReset.ExpirationStatus daily = WeeklyReset.checkDaily(nowIso, Instant.now());
-        addLine(lines, class_2561.method_43470("Refreshes in " + daily.remainingTime()).method_54663(0x66FFFFFF));
+        addLine(lines, class_2561.method_43470("Refreshes in " + daily.remainingTime()).method_54663(PoolColors.TEXT_DIM));
         if (description != null) {
-            addLine(lines, class_2561.method_43470(description).method_54663(0xFFAAAAAA));
+            addLine(lines, class_2561.method_43470(description).method_54663(PoolColors.TEXT_MUTED));
         }
         drawPanel(ctx, mouseX, mouseY, screenW, screenH, lines);
     }
@@ -159,10 +159,10 @@ public final class TooltipRenderer {
      *  panel isn't a bare number. */
     public void drawScoreTooltip(class_332 ctx, int mouseX, int mouseY, int screenW, int screenH) {
         List<Line> lines = new ArrayList<>();
-        addLine(lines, class_2561.method_43470("Raid Score").method_54663(0xFFFFFFFF));
-        addLine(lines, class_2561.method_43470("Higher = more worthwhile to run.").method_54663(0xFFAAAAAA));
-        addLine(lines, class_2561.method_43470("Sums each pool aspect's remaining").method_54663(0xFFAAAAAA));
-        addLine(lines, class_2561.method_43470("pulls to max × drop chance.").method_54663(0xFFAAAAAA));
+        addLine(lines, class_2561.method_43470("Raid Score").method_54663(PoolColors.TEXT_PRIMARY));
+        addLine(lines, class_2561.method_43470("Higher = more worthwhile to run.").method_54663(PoolColors.TEXT_MUTED));
+        addLine(lines, class_2561.method_43470("Sums each pool aspect's remaining").method_54663(PoolColors.TEXT_MUTED));
+        addLine(lines, class_2561.method_43470("pulls to max × drop chance.").method_54663(PoolColors.TEXT_MUTED));
         drawPanel(ctx, mouseX, mouseY, screenW, screenH, lines);
     }
 
@@ -181,7 +181,7 @@ public final class TooltipRenderer {
             return class_2561.method_43470("Tier " + safeRoman(aspect.getEndTier()) + " [MAX]")
                     .method_54663(PoolColors.rarityColor(aspect.getRarity()));
         }
-        class_5250 line = class_2561.method_43470("Tier " + safeRoman(aspect.getStartTier()) + " ").method_54663(0xFFAAAAAA);
+        class_5250 line = class_2561.method_43470("Tier " + safeRoman(aspect.getStartTier()) + " ").method_54663(PoolColors.TEXT_MUTED);
         int greenCount = 0;
         try {
             int count = Integer.parseInt(aspect.getAspectCount());
@@ -196,11 +196,11 @@ public final class TooltipRenderer {
             // all chevrons stay grey
         }
         for (int i = 0; i < 10; i++) {
-            line.method_10852(class_2561.method_43470(">").method_54663(i < greenCount ? 0xFF55FF55 : 0xFFAAAAAA));
+            line.method_10852(class_2561.method_43470(">").method_54663(i < greenCount ? PoolColors.ARROW_GREEN : PoolColors.TEXT_MUTED));
         }
         line.method_10852(class_2561.method_43470(" Tier " + safeRoman(aspect.getEndTier())).method_54663(PoolColors.rarityColor(aspect.getRarity())));
         // Shows the raw strings, even when they failed to parse above.
-        line.method_10852(class_2561.method_43470(" [" + aspect.getAspectCount() + "/" + aspect.getTierLimit() + "]").method_54663(0xFFAAAAAA));
+        line.method_10852(class_2561.method_43470(" [" + aspect.getAspectCount() + "/" + aspect.getTierLimit() + "]").method_54663(PoolColors.TEXT_MUTED));
         return line;
     }
 
@@ -240,8 +240,8 @@ public final class TooltipRenderer {
 
         // Fill first, then border: the border rectangles sit inside the panel bounds and must
         // paint over the fill's edges.
-        ctx.method_25294(x, y, x + panelW, y + panelH, 0xF0100311);
-        drawBorder(ctx, x, y, panelW, panelH, 0xFF24015B);
+        ctx.method_25294(x, y, x + panelW, y + panelH, PoolColors.PANEL_BG);
+        drawBorder(ctx, x, y, panelW, panelH, PoolColors.PANEL_BORDER);
 
         int textY = y + PAD;
         for (Line line : lines) {
@@ -267,7 +267,7 @@ public final class TooltipRenderer {
                     // Centres within contentW, the widest row, not the panel's full inner width.
                     textX += (contentW - lineW) / 2;
                 }
-                ctx.method_35720(textRenderer, line.text(), textX, textY, 0xFFFFFFFF);
+                ctx.method_35720(textRenderer, line.text(), textX, textY, PoolColors.TEXT_PRIMARY);
             }
             textY += lineH;
         }
