@@ -132,7 +132,7 @@ public final class AspectPoolModel {
                 WynnAspect aspect = byName.get(aspectName);
                 if (aspect == null) continue;
                 sum += AspectScore.getAspectScore(aspect)
-                        * AspectScore.getAspectObtainProbability(aspect) * 2.6;
+                        * AspectScore.getAspectObtainProbability(aspect) * AspectScore.SCORE_WEIGHT;
             }
             scores.add(new RaidScore(raidKey, Math.round(sum * 100.0) / 100.0, 0));
         }
