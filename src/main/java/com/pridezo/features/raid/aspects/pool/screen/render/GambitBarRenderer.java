@@ -67,7 +67,7 @@ public final class GambitBarRenderer {
 
         // Fit the whole row into the panel width by scaling the bar (with its content) down —
         // one line, no truncation. Only runs if it's wider than the panel.
-        float s = pillW > maxW ? (float) maxW / (float) pillW : 1f;
+        float s = pillW > maxW ? (float) maxW / pillW : 1f;
         Matrix3x2fStack m = ctx.method_51448();
         m.pushMatrix();
         // The origin moves to the bar's top centre, so the scale shrinks the bar around the centre

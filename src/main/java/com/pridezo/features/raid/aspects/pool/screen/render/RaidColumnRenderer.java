@@ -183,7 +183,7 @@ public final class RaidColumnRenderer {
     /** Draws text shrunk (via matrices) to at most {@code maxWidth}, top-left at (x, y). */
     private void drawScaledToWidth(class_332 ctx, String text, int x, int y, int maxWidth, int color) {
         int width = textRenderer.method_1727(text);
-        float scale = width > maxWidth ? (float) maxWidth / (float) width : 1f;
+        float scale = width > maxWidth ? (float) maxWidth / width : 1f;
         drawScaled(ctx, text, x, y, scale, color);
     }
 
