@@ -7,7 +7,6 @@ import com.pridezo.utils.Logger;
 import com.pridezo.utils.scanner.GUIScanner;
 
 import me.shedaniel.autoconfig.AutoConfig;
-import me.shedaniel.autoconfig.ConfigHolder;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -52,8 +51,7 @@ public abstract class RaidPoolScannerMixin {
         String changeRaidButtonName = "Change Raid";
 
         try {
-            ConfigHolder<ModConfig> configAutoConfig = AutoConfig.getConfigHolder(ModConfig.class);
-            ModConfig config = configAutoConfig.getConfig();
+            ModConfig config = AutoConfig.getConfigHolder(ModConfig.class).getConfig();
 
             if (config.isRaidChestMythicAspectScanEnabled()) {
                 GUIScanner.screenClosed = false;
