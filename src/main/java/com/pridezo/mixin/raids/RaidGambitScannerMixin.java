@@ -50,10 +50,10 @@ public abstract class RaidGambitScannerMixin {
                 ModConfig config = AutoConfig.getConfigHolder(ModConfig.class).getConfig();
                 if (config.isGambitDataCollectionEnabled()) {
                     GUIScanner.screenClosed = false;
-                    GUIScanner guiScanners = new GUIScanner();
+                    GUIScanner guiScanner = new GUIScanner();
                     // The 300 wait runs before any slot is read, so the scans happen after the
                     // constructor has returned.
-                    guiScanners.startScan()
+                    guiScanner.startScan()
                             .thenCompose(scanner -> scanner.waitForAsync(300))
                             .thenCompose(scanner -> scanner.scanContainerForGambit(firstGambitIndex))
                             .thenCompose(scanner -> scanner.scanContainerForGambit(secondGambitIndex))
@@ -61,7 +61,7 @@ public abstract class RaidGambitScannerMixin {
                             .thenCompose(scanner -> scanner.scanContainerForGambit(fourthGambitIndex))
                             .thenCompose(GUIScanner::forceFinishScanner)
                             .exceptionally(ex -> {
-                                List<String> gambitsList = guiScanners.getGambitsList();
+                                List<String> gambitsList = guiScanner.getGambitsList();
                                 // A list is uploaded only when all four gambits were captured.
                                 // Partial scans are dropped.
                                 if (gambitsList != null && gambitsList.size() == 4) {

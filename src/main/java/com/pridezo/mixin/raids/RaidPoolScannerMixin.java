@@ -55,8 +55,8 @@ public abstract class RaidPoolScannerMixin {
 
             if (config.isRaidChestMythicAspectScanEnabled()) {
                 GUIScanner.screenClosed = false;
-                GUIScanner guiScanners = new GUIScanner();
-                guiScanners
+                GUIScanner guiScanner = new GUIScanner();
+                guiScanner
                         .startScan()
                         .thenCompose(scanner -> scanner.waitForAsync(400L))
                         .thenCompose(GUIScanner::haltNextStepsIfError)
