@@ -43,22 +43,22 @@ public class RaidLocations {
             class_243 playerPos = player.method_73189();
 
             // Convert locations list to an array of coordinates
-            double[][] playerLocations = locations.stream()
+            double[][] chestCoordinates = locations.stream()
                     .map(location -> location.coordinates)
                     .toList()
                     .toArray(new double[0][]);
 
             // Calculate distance
-            for (double[] location : playerLocations) {
+            for (double[] location : chestCoordinates) {
                 double targetX = location[0];
                 double targetY = location[1];
                 double targetZ = location[2];
 
-                double distanceSquared = playerPos.method_1022(new class_243(targetX, targetY, targetZ));
+                double distance = playerPos.method_1022(new class_243(targetX, targetY, targetZ));
 
                 // Inclusive bound: a value exactly equal to the limit counts as being next to the
                 // chest.
-                if (distanceSquared <= minDistanceToRaidChest) {
+                if (distance <= minDistanceToRaidChest) {
                     return true;
                 }
             }
@@ -87,9 +87,9 @@ public class RaidLocations {
                 double targetY = location.coordinates[1];
                 double targetZ = location.coordinates[2];
 
-                double distanceSquared = playerPos.method_1022(new class_243(targetX, targetY, targetZ));
+                double distance = playerPos.method_1022(new class_243(targetX, targetY, targetZ));
 
-                if (distanceSquared <= minDistanceToRaidChest) {
+                if (distance <= minDistanceToRaidChest) {
                     return location.name;
                 }
             }
