@@ -12,8 +12,8 @@ import net.fabricmc.api.Environment;
 public class RaidEndEvent {
     private static final Pattern RAID_FINISHED_PATTERN = Pattern.compile("Raid Completed!");
     private static boolean isRaidFinishedChatScanned = false;
-    private static boolean isRewardPullsNumberScanner = false;
-    private static boolean isAspectPullsNumberScanner = false;
+    private static boolean isRewardPullsNumberScanned = false;
+    private static boolean isAspectPullsNumberScanned = false;
 
     private static final Pattern REWARD_PULLS_PATTERN = Pattern.compile("(\\d+) Reward Pulls");
     private static final Pattern ASPECT_PULLS_PATTERN = Pattern.compile("(\\d+) Aspect Pulls");
@@ -34,8 +34,8 @@ public class RaidEndEvent {
         if (rewardFinishedMatcher.find()) {
             Logger.printWithWrapper("Extracted REWARD FINISHED");
             isRaidFinishedChatScanned = true;
-            isRewardPullsNumberScanner = false;
-            isAspectPullsNumberScanner = false;
+            isRewardPullsNumberScanned = false;
+            isAspectPullsNumberScanned = false;
             return;
         }
 
@@ -47,17 +47,17 @@ public class RaidEndEvent {
             // throw.
             raidRewardPulls = Integer.parseInt(rewardPullsMatcher.group(1));
             Logger.printWithWrapper("Extracted REWARD PULLS: " + raidRewardPulls);
-            isRewardPullsNumberScanner = true;
+            isRewardPullsNumberScanned = true;
         }
 
         Matcher aspectPullsMatcher = ASPECT_PULLS_PATTERN.matcher(text);
         if (aspectPullsMatcher.find()) {
             aspectRewardPulls = Integer.parseInt(aspectPullsMatcher.group(1));
             Logger.printWithWrapper("Extracted ASPECT PULLS: " + aspectRewardPulls);
-            isAspectPullsNumberScanner = true;
+            isAspectPullsNumberScanned = true;
         }
 
-        if (isRewardPullsNumberScanner && isAspectPullsNumberScanner) {
+        if (isRewardPullsNumberScanned && isAspectPullsNumberScanned) {
             Logger.printWithWrapper("FINISHED CHAT SCAN: ");
             // The flags are cleared but the counts stay readable in the public fields.
             resetRaidVars();
@@ -66,7 +66,7 @@ public class RaidEndEvent {
 
     public static void resetRaidVars() {
         isRaidFinishedChatScanned = false;
-        isRewardPullsNumberScanner = false;
-        isAspectPullsNumberScanner = false;
+        isRewardPullsNumberScanned = false;
+        isAspectPullsNumberScanned = false;
     }
 }
