@@ -360,10 +360,10 @@ public class GUIScanner {
 
     // clicking on normal slots
     public CompletableFuture<GUIScanner> clickOnPlayerInventoryScreen(int index, String itemStackName, boolean interruptIfNotFound) {
-        return getGuiScannerCompletableFuture(index, itemStackName, playerScreenHandler, interruptIfNotFound);
+        return clickOnItemStackIfNamed(index, itemStackName, playerScreenHandler, interruptIfNotFound);
     }
     public CompletableFuture<GUIScanner> clickOnChestContainerScreen(int index, String itemStackName, boolean interruptIfNotFound) {
-        return getGuiScannerCompletableFuture(index, itemStackName, screenHandler, interruptIfNotFound);
+        return clickOnItemStackIfNamed(index, itemStackName, screenHandler, interruptIfNotFound);
     }
 
     /**
@@ -371,7 +371,7 @@ public class GUIScanner {
      * clicks. With interruptIfNotFound false, a missing item leaves the chain running.
      */
     @NotNull
-    private CompletableFuture<GUIScanner> getGuiScannerCompletableFuture(int index, String itemStackName, class_1703 screenHandler, boolean interruptIfNotFound) {
+    private CompletableFuture<GUIScanner> clickOnItemStackIfNamed(int index, String itemStackName, class_1703 screenHandler, boolean interruptIfNotFound) {
         return CompletableFuture.supplyAsync(() -> {
             Logger.print("starting phase getGuiScannerCompletableFuture");
 
@@ -395,17 +395,17 @@ public class GUIScanner {
     }
 
     public CompletableFuture<GUIScanner> clickOnPlayerInventoryScreen(int index, String itemStackName) {
-        return getGuiScannerCompletableFuture(index, itemStackName, playerScreenHandler);
+        return clickOnItemStackIfNamed(index, itemStackName, playerScreenHandler);
     }
     public CompletableFuture<GUIScanner> clickOnChestContainerScreen(int index, String itemStackName) {
-        return getGuiScannerCompletableFuture(index, itemStackName, screenHandler);
+        return clickOnItemStackIfNamed(index, itemStackName, screenHandler);
     }
 
     /**
      * Same as the flagged overload, but a missing item always interrupts.
      */
     @NotNull
-    private CompletableFuture<GUIScanner> getGuiScannerCompletableFuture(int index, String itemStackName, class_1703 screenHandler) {
+    private CompletableFuture<GUIScanner> clickOnItemStackIfNamed(int index, String itemStackName, class_1703 screenHandler) {
         return CompletableFuture.supplyAsync(() -> {
             Logger.print("starting phase getGuiScannerCompletableFuture");
 
