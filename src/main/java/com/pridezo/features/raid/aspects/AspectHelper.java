@@ -70,13 +70,13 @@ public class AspectHelper {
         // Set aspect tiers level
 
         // Tier line of the tooltip
-        List<String> aspectTierString = extractLastDetails(itemStackTooltipList.get(2));
+        List<String> tierDetails = extractLastDetails(itemStackTooltipList.get(2));
 
         // Start, End Tier
-        String endTierNum = aspectTierString.getFirst();
+        String endTierNum = tierDetails.getFirst();
 
         // Aspect Count
-        String aspectCount = aspectTierString.get(1);
+        String aspectCount = tierDetails.get(1);
 
         // The last numeral is taken as the end tier and the start is one below it: III gives start
         // 2, end 3.
@@ -85,7 +85,7 @@ public class AspectHelper {
 
         // A bracket reading MAX sets both count and limit to the text MAX. Anything else must be
         // "count/limit": "2/5" gives 2 and 5, and a non-number throws NumberFormatException.
-        if (aspectTierString.get(1).equals("MAX")) {
+        if (tierDetails.get(1).equals("MAX")) {
             wynnAspect.setAspectCount(aspectCount);
             wynnAspect.setTierLimit(aspectCount);
         } else {
