@@ -205,8 +205,8 @@ public class WynnAspect {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
-        WynnAspect myClass = (WynnAspect) obj;
-        return toString().equals(myClass.toString());
+        WynnAspect other = (WynnAspect) obj;
+        return toString().equals(other.toString());
     }
 
     @Override
