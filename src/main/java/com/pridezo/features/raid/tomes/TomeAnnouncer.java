@@ -56,7 +56,7 @@ public class TomeAnnouncer {
         // The dry-count wording needs both the user and its raid reward feature. If either is
         // null, the generic "multiple raids" message is sent.
         if (PrideZoInitService.getUser() != null && PrideZoInitService.getUser().getRaidRewardFeature() != null) {
-            int tryDryPulls = PrideZoInitService.getUser().getRaidRewardFeature().getDryPulls();
+            int dryPulls = PrideZoInitService.getUser().getRaidRewardFeature().getDryPulls();
             // With 12 dry tomes and 40 dry pulls this reads "You have found an X after 12 raids
             // (40 pulls) without a mythic tome."
             textToAnnounce = class_2561.method_43470("You have found an ")
@@ -70,7 +70,7 @@ public class TomeAnnouncer {
                             .method_10862(class_2583.field_24360.method_10977(class_124.field_1065)))
                     .method_10852(class_2561.method_43470("(")
                             .method_10862(class_2583.field_24360.method_10977(class_124.field_1064)))
-                    .method_10852(class_2561.method_43470(Integer.toString(tryDryPulls))
+                    .method_10852(class_2561.method_43470(Integer.toString(dryPulls))
                             .method_10862(class_2583.field_24360.method_10977(class_124.field_1065)))
                     .method_10852(class_2561.method_43470(" pulls")
                             .method_10862(class_2583.field_24360.method_10977(class_124.field_1065)))
