@@ -22,10 +22,10 @@ public class UpdaterCmd {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) ->
             dispatcher.register(ClientCommandManager.literal("wa")
                 .then(ClientCommandManager.literal("update")
-                    .executes(this::executeRelogCommand))));
+                    .executes(this::executeUpdateCommand))));
     }
 
-    private int executeRelogCommand(CommandContext<FabricClientCommandSource> context) {
+    private int executeUpdateCommand(CommandContext<FabricClientCommandSource> context) {
         prideZoUpdate();
         return 1;
     }
