@@ -16,7 +16,7 @@ public class EditorRegisterer {
      * The binding is registered when the instance is built, so each new instance registers another
      * binding.
      */
-    private final class_304 pingKeyBind = KeyBindingHelper.registerKeyBinding(new class_304(
+    private final class_304 hudEditorKeyBind = KeyBindingHelper.registerKeyBinding(new class_304(
             "HUD Editor",
             class_3675.class_307.field_1668,
             88,
@@ -27,7 +27,7 @@ public class EditorRegisterer {
         // Polled at the end of every client tick, and the editor opens only while connected to
         // Wynncraft.
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
-            boolean isCurrentlyPressed = pingKeyBind.method_1434();
+            boolean isCurrentlyPressed = hudEditorKeyBind.method_1434();
 
             if (isCurrentlyPressed && ServerCheck.isConnectedToWynncraft()) {
                 client.method_1507(new PositionEditorScreen());
