@@ -19,7 +19,7 @@ public class ConfigMenuOpener {
 	 * Registered from a field initialiser, so every new instance registers one more binding; keep
 	 * a single instance.
 	 */
-	private final class_304 myKeyBinding = KeyBindingHelper.registerKeyBinding(new class_304(
+	private final class_304 configMenuKeyBinding = KeyBindingHelper.registerKeyBinding(new class_304(
 			"Open Config Menu",
 			class_3675.class_307.field_1668,
 			75,
@@ -29,7 +29,7 @@ public class ConfigMenuOpener {
 	public ConfigMenuOpener() {
 		ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
 			// Polled every end tick; client.field_1755 becomes the config screen's parent.
-			if(myKeyBinding.method_1436()) {
+			if(configMenuKeyBinding.method_1436()) {
 				client.method_1507(AutoConfigClient.getConfigScreen(ModConfig.class, client.field_1755).get());
 			}
 		});
