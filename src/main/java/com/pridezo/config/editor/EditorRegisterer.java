@@ -10,6 +10,8 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class EditorRegisterer {
     /**
@@ -19,7 +21,7 @@ public class EditorRegisterer {
     private final class_304 hudEditorKeyBind = KeyBindingHelper.registerKeyBinding(new class_304(
             "HUD Editor",
             class_3675.class_307.field_1668,
-            88,
+            GLFW.GLFW_KEY_X,
             KeyBindCategories.PrideZoPings
     ));
 

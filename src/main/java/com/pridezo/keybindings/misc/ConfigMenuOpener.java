@@ -12,6 +12,8 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class ConfigMenuOpener {
 
@@ -22,7 +24,7 @@ public class ConfigMenuOpener {
 	private final class_304 configMenuKeyBinding = KeyBindingHelper.registerKeyBinding(new class_304(
 			"Open Config Menu",
 			class_3675.class_307.field_1668,
-			75,
+			GLFW.GLFW_KEY_K,
 			KeyBindCategories.PrideZo
 	));
 
