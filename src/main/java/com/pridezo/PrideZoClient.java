@@ -42,7 +42,7 @@ public class PrideZoClient implements ClientModInitializer {
     public static int itemSizeAmp = 1;
     public static boolean itemSizeAmpEnabled = false;
     public static final class_2960 MYTHIC_FOUND = class_2960.method_60655("pridezo", "infinite_pleasure");
-    public static class_3414 MY_SOUND_EVENT = class_3414.method_47908(MYTHIC_FOUND);
+    public static class_3414 MYTHIC_FOUND_SOUND = class_3414.method_47908(MYTHIC_FOUND);
 
     @Override
     public void onInitializeClient() {
@@ -64,7 +64,7 @@ public class PrideZoClient implements ClientModInitializer {
         EventRegisterer.init();
         RaidLocations.init();
         // The sound event is registered under the same id it was created with, MYTHIC_FOUND.
-        class_2378.method_10230(class_7923.field_41172, MYTHIC_FOUND, MY_SOUND_EVENT);
+        class_2378.method_10230(class_7923.field_41172, MYTHIC_FOUND, MYTHIC_FOUND_SOUND);
 
         new KeyBindRegisterer();
         new CommandRegisterer();

@@ -100,7 +100,7 @@ public class TomeAnnouncer {
         long currentTime = System.currentTimeMillis();
         // The check uses >=, so a call exactly 1000 ms after the last sound still plays.
         if (currentTime - lastExecutionTime >= COOLDOWN_TIME) {
-            PlayerUtils.playSound(PrideZoClient.MY_SOUND_EVENT);
+            PlayerUtils.playSound(PrideZoClient.MYTHIC_FOUND_SOUND);
             lastExecutionTime = currentTime;
         } else {
             Logger.printWithWrapper("Cooldown active. Please wait before play sound again.");
