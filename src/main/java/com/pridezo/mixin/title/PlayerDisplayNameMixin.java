@@ -28,7 +28,7 @@ public abstract class PlayerDisplayNameMixin {
     private static final String WYNN_ASPECT_DEV_PLAYER_NAME = "example_dev";
 
     @Unique
-    private static final class_2960 MYTHIC_FOUND = class_2960.method_60654("pridezo:icons");
+    private static final class_2960 ICONS_ID = class_2960.method_60654("pridezo:icons");
 
     @Unique
     private static final class_5250 ICON_TEXT = class_2561.method_43470("\uE000")
