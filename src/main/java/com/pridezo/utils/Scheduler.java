@@ -59,7 +59,7 @@ public class Scheduler {
      * @param ticks Number of game ticks to wait
      * @return Task ID that can be used to cancel the task
      */
-    public static String waitForServer(Runnable code, int ticks) {
+    public static String schedule(Runnable code, int ticks) {
         DelayedTask task = new DelayedTask(ticks, code);
         tasks.add(task);
         return task.id;
@@ -68,8 +68,8 @@ public class Scheduler {
     /**
      * Execute code on the next client tick
      */
-    public static String waitForServer(Runnable code) {
-        return waitForServer(code, 1);
+    public static String schedule(Runnable code) {
+        return schedule(code, 1);
     }
 
     /**
@@ -101,7 +101,7 @@ public class Scheduler {
     public static String executeAfterMs(long milliseconds, Runnable code) {
         // Integer division truncates: 125 ms gives 2 ticks, and anything under 50 ms gives 0.
         int ticks = (int)(milliseconds / 50);
-        return waitForServer(code, ticks);
+        return schedule(code, ticks);
     }
 
     /**
@@ -115,7 +115,7 @@ public class Scheduler {
     public static String executeAfterSeconds(double seconds, Runnable code) {
         // Fractions of a tick are dropped, so 1.5 s gives 30 ticks.
         int ticks = (int)(seconds * 20);
-        return waitForServer(code, ticks);
+        return schedule(code, ticks);
     }
 
     /**

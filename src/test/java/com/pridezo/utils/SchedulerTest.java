@@ -18,11 +18,11 @@ class SchedulerTest {
     void aTaskMayScheduleAnotherThatRunsFromTheNextTick() {
         Scheduler.init();
         List<String> ran = new ArrayList<>();
-        Scheduler.waitForServer(() -> {
+        Scheduler.schedule(() -> {
             ran.add("first");
-            Scheduler.waitForServer(() -> ran.add("second"));
+            Scheduler.schedule(() -> ran.add("second"));
         });
-        Scheduler.waitForServer(() -> ran.add("later"), 2);
+        Scheduler.schedule(() -> ran.add("later"), 2);
         tick();
         assertEquals(List.of("first"), ran);
         tick();

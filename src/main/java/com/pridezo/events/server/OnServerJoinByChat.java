@@ -60,7 +60,7 @@ public class OnServerJoinByChat {
             new PrideZoInitService().init();
         }
 
-        Scheduler.waitForServer(VersionCheckService::init, 40);
+        Scheduler.schedule(VersionCheckService::init, 40);
 
         ModConfig config = AutoConfig.getConfigHolder(ModConfig.class).getConfig();
         // Both feeds are rebuilt from saved config on every join and replace the instances the

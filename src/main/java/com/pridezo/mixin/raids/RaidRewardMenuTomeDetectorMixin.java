@@ -35,7 +35,7 @@ public abstract class RaidRewardMenuTomeDetectorMixin {
     private void onItemEntitySpawned(class_1299<? extends class_1542> entityType, class_1937 world, CallbackInfo ci) {
         if (PrideZoInitService.isModInitComplete() && (RaidLocations.isPlayerNextToRaidRewardChest())) {
             // The stack is read inside the deferred task, not at construction time.
-            Scheduler.waitForServer(() -> {
+            Scheduler.schedule(() -> {
                 class_1542 itemEntity = (class_1542) (Object) this;
                 class_1799 itemStack = itemEntity.method_6983();
                 if(itemEntity.method_5740()) {
