@@ -13,10 +13,10 @@ public enum LogType {
     /**
      * Holds an & color code such as "&c", which callers place right before the message text.
      */
-    private final String hexColor;
+    private final String colorCode;
 
-    LogType(String hexColor) {
-        this.hexColor = hexColor;
+    LogType(String colorCode) {
+        this.colorCode = colorCode;
     }
 
     /**
@@ -39,6 +39,6 @@ public enum LogType {
     }
 
     public String getColor() {
-        return hexColor;
+        return colorCode;
     }
 }

@@ -41,17 +41,17 @@ public class PrefixGenerator {
     /**
      * Static so callers can use it without an instance. getCustomPrefix only delegates here.
      */
-    public static String getPrefix(String input, String backgroundHex, String textHex) {
+    public static String getPrefix(String input, String backgroundColor, String textColor) {
         StringBuilder unicodeString = new StringBuilder();
 
         // Start with the frame color
-        unicodeString.append(backgroundHex);
+        unicodeString.append(backgroundColor);
 
         // Add the frame start
         unicodeString.append("\ue010");
 
         // Switch to background color for letters
-        unicodeString.append(backgroundHex);
+        unicodeString.append(backgroundColor);
 
         // Add invisible marker for the start
         unicodeString.append("\u2064");
@@ -66,17 +66,17 @@ public class PrefixGenerator {
                 // For each letter, we need:
                 // 1.xE00F: V movement
                 // 2.xE012: Custom text color marker
-                // 3.Text color hex
+                // 3.Text color code
                 // 4.The unicode character
                 // 5.Back to background color
 
                 unicodeString.append("\ue00f"); // V movement
                 unicodeString.append("\ue012"); // Custom text color marker
-                unicodeString.append(textHex); // Text color
+                unicodeString.append(textColor); // Text color
                 unicodeString.append(unicoded); // Letter
                 // Restoring the background color after every letter keeps the next letter's codes
                 // and the frame end in the frame color.
-                unicodeString.append(backgroundHex); // Back to background color
+                unicodeString.append(backgroundColor); // Back to background color
             }
         }
 
@@ -86,7 +86,7 @@ public class PrefixGenerator {
         return unicodeString.toString();
     }
 
-    public String getCustomPrefix(String input, String backgroundHex, String textHex) {
-        return getPrefix(input, backgroundHex, textHex);
+    public String getCustomPrefix(String input, String backgroundColor, String textColor) {
+        return getPrefix(input, backgroundColor, textColor);
     }
 }
