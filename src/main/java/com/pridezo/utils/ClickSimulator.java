@@ -15,7 +15,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2813;
 import net.minecraft.class_310;
 import net.minecraft.class_634;
-import net.minecraft.class_9336;
 
 @Environment(EnvType.CLIENT)
 public class ClickSimulator {
@@ -36,9 +35,9 @@ public class ClickSimulator {
             Logger.printWithWrapper(syncId);
 
             // Create the hash function
-            class_10936.class_10937 hasher = (stack) -> {
-                // Each component's hash is just the hashCode of the cast object.
-                return ((class_9336) stack).hashCode();
+            class_10936.class_10937 hasher = (component) -> {
+                // Each component's hash is just its own hashCode.
+                return component.hashCode();
             };
 
             // Create the Int2ObjectMap for modified stacks
