@@ -10,10 +10,8 @@ import net.fabricmc.api.Environment;
 public class ModMenuIntegration implements ModMenuApi {
   @Override
   public ConfigScreenFactory<?> getModConfigScreenFactory() {
-    // The cast gives ModMenu the screen type it expects; the AutoConfig screen for ModConfig
-    // returns to parent when closed.
+    // The AutoConfig screen for ModConfig returns to parent when closed.
     return parent ->
-        (net.minecraft.class_437)
             me.shedaniel.autoconfig.AutoConfigClient.getConfigScreen(
                     ModConfig.class, parent) // USA ModConfig
                 .get();

@@ -389,8 +389,8 @@ public abstract class Draggable {
     private void updateRenderScale(int screenWidth, int screenHeight) {
         int baseW = Math.max(1, width);
         int baseH = Math.max(1, height);
-        float maxScaleToFitScreenX = (float) screenWidth / (float) baseW;
-        float maxScaleToFitScreenY = (float) screenHeight / (float) baseH;
+        float maxScaleToFitScreenX = (float) screenWidth / baseW;
+        float maxScaleToFitScreenY = (float) screenHeight / baseH;
         float maxScaleToFitScreen = Math.min(maxScaleToFitScreenX, maxScaleToFitScreenY);
         float clamped = Math.max(0.1f, Math.min(scale, maxScaleToFitScreen));
         this.renderScale = clamped;

@@ -29,7 +29,7 @@ public class ConfigMenuOpener {
 	));
 
 	public ConfigMenuOpener() {
-		ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			// Polled every end tick; client.field_1755 becomes the config screen's parent.
 			if(configMenuKeyBinding.method_1436()) {
 				client.method_1507(AutoConfigClient.getConfigScreen(ModConfig.class, client.field_1755).get());
