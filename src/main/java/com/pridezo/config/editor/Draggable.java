@@ -392,8 +392,7 @@ public abstract class Draggable {
         float maxScaleToFitScreenX = (float) screenWidth / baseW;
         float maxScaleToFitScreenY = (float) screenHeight / baseH;
         float maxScaleToFitScreen = Math.min(maxScaleToFitScreenX, maxScaleToFitScreenY);
-        float clamped = Math.max(0.1f, Math.min(scale, maxScaleToFitScreen));
-        this.renderScale = clamped;
+        this.renderScale = Math.max(0.1f, Math.min(scale, maxScaleToFitScreen));
     }
 
     public float getRenderScale() {

@@ -3,7 +3,6 @@ package com.pridezo.events.server;
 import com.pridezo.PrideZoClient;
 import com.pridezo.utils.ServerCheck;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.fabricmc.api.EnvType;
@@ -62,9 +61,6 @@ public class WynncraftLoginEvent {
         // must match, so a trailing port fails.
         String regex = "^(?:(.*)\\.)?wynncraft\\.(?:com|net|org)$";
 
-        Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(address);
-
-        return matcher.matches();
+        return Pattern.compile(regex).matcher(address).matches();
     }
 }

@@ -40,8 +40,7 @@ public record Observable<T>(CompletableFuture<T> future) {
     }
 
     public <R> Observable<R> map(Function<T, R> mapper) {
-        CompletableFuture<R> newFuture = future.thenApply(mapper);
-        return new Observable<>(newFuture);
+        return new Observable<>(future.thenApply(mapper));
     }
 
     /**
