@@ -31,10 +31,10 @@ public class VersionCheck {
   public static void init() {
     var client = new HttpClient();
 
-    var parsedVersion = ConfigVars.BASE_URL.getValue(PrideZoClient.isProduction);
+    var baseUrl = ConfigVars.BASE_URL.getValue(PrideZoClient.isProduction);
 
-    client.get(parsedVersion + "/version").subscribe(versionObj -> {
-      var parsed = JsonParser.parseString(versionObj).getAsJsonObject();
+    client.get(baseUrl + "/version").subscribe(responseBody -> {
+      var parsed = JsonParser.parseString(responseBody).getAsJsonObject();
 
       // A response with an "error" key is ignored, so no message is sent.
       if (!parsed.has("error")) {
