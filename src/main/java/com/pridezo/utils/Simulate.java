@@ -22,21 +22,20 @@ public class Simulate {
     if (screenHandler != null) {
       int syncId = screenHandler.field_7763;
       int revision = screenHandler.method_37421();
-      int slot = slotId;
       int button = 0;
       class_1713 actionType = class_1713.field_7790;
       // The stack currently in the target slot serves as both the cursor stack and the single
       // modified-stack entry.
-      class_1799 cursorStack = screenHandler.method_7611(slot).method_7677();
+      class_1799 cursorStack = screenHandler.method_7611(slotId).method_7677();
       Logger.printWithWrapper(syncId);
 
       Int2ObjectMap<class_1799> modifiedStacks = new Int2ObjectOpenHashMap<>();
-      modifiedStacks.put(slot, cursorStack);
+      modifiedStacks.put(slotId, cursorStack);
 
       class_2813 packet = new class_2813(
           syncId,
           revision,
-          slot,
+          slotId,
           button,
           actionType,
           cursorStack,
