@@ -83,12 +83,12 @@ public final class GameProcess implements AutoCloseable {
                 .orElseThrow(() -> new AssertionError("no raid record for " + playerName));
     }
 
-    interface Check {
+    public interface Check {
         boolean holds() throws Exception;
     }
 
     /** Waits up to 10 s for what the API stand-in has stored. */
-    static void awaitTrue(Check check) throws Exception {
+    public static void awaitTrue(Check check) throws Exception {
         for (long end = System.currentTimeMillis() + 10_000; !check.holds(); Thread.sleep(100)) {
             if (System.currentTimeMillis() >= end) fail("timed out waiting for the API stand-in");
         }

@@ -67,6 +67,8 @@ class RaidRewardFeatureServiceTest {
             game.send("close");
             raid(game, 5, 3, mythicChest.toString());
             awaitCounters(record, 0, 0, 2, 9);
+            // the history and the counters are two requests the game sends side by side
+            GameProcess.awaitTrue(() -> !histories(record).isEmpty());
             List<JsonObject> history = histories(record);
             assertEquals(1, history.size());
             JsonObject h = history.getFirst();
