@@ -373,7 +373,7 @@ public class GUIScanner {
     @NotNull
     private CompletableFuture<GUIScanner> clickOnItemStackIfNamed(int index, String itemStackName, class_1703 screenHandler, boolean interruptIfNotFound) {
         return CompletableFuture.supplyAsync(() -> {
-            Logger.print("starting phase getGuiScannerCompletableFuture");
+            Logger.print("starting phase clickOnItemStackIfNamed");
 
             renewInstances();
 
@@ -388,7 +388,7 @@ public class GUIScanner {
 
             // item is not found here
             if (interruptIfNotFound) {
-                setScanInterrupted(true, "getGuiScannerCompletableFuture", itemStackName);
+                setScanInterrupted(true, "clickOnItemStackIfNamed", itemStackName);
             }
             return this;
         });
@@ -407,7 +407,7 @@ public class GUIScanner {
     @NotNull
     private CompletableFuture<GUIScanner> clickOnItemStackIfNamed(int index, String itemStackName, class_1703 screenHandler) {
         return CompletableFuture.supplyAsync(() -> {
-            Logger.print("starting phase getGuiScannerCompletableFuture");
+            Logger.print("starting phase clickOnItemStackIfNamed");
 
             renewInstances();
 
@@ -420,7 +420,7 @@ public class GUIScanner {
             }
 
             // item is not found here
-            setScanInterrupted(true, "getGuiScannerCompletableFuture", itemStackName);
+            setScanInterrupted(true, "clickOnItemStackIfNamed", itemStackName);
             return this;
         });
     }
